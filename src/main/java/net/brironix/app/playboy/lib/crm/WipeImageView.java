@@ -1,0 +1,124 @@
+package net.brironix.app.playboy.lib.crm;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BlurMaskFilter;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+
+/**
+ * Shows a bitmap where touch drags cut soft-edged transparent strokes into an offscreen copy.
+ */
+public class WipeImageView extends ImageView {
+	private float mCanthusmX;
+	private float mCanthusmY;
+	private Canvas mCanvas;
+	private Paint mPaint;
+	private Paint mPaint1;
+	private Bitmap mBitmapBuffer;
+	private String mBgTopStr;
+
+	public WipeImageView(Context context) {
+		super(context);
+		mCanvas = new Canvas();
+		mPaint = new Paint();
+		mPaint1 = new Paint();
+	}
+
+	public WipeImageView(Context context, String bgBottomStr) {
+		super(context);
+		mBgTopStr = bgBottomStr;
+		mCanvas = new Canvas();
+		mPaint = new Paint();
+		mPaint1 = new Paint();
+	}
+
+	public void setBitmap(String bgBottomStr) {
+		mBgTopStr = bgBottomStr;
+	}
+
+	/**
+	 * Call after the image name is set and before drawing or touch handling, since both use
+	 * mBitmapBuffer. The named image must load, or getWidth throws.
+	 */
+	public void initialize() {
+
+		BlurMaskFilter blut2 = new BlurMaskFilter(30,
+				BlurMaskFilter.Blur.NORMAL);
+		BlurMaskFilter blut1 = new BlurMaskFilter(30, BlurMaskFilter.Blur.INNER);
+
+		Bitmap bitmap = RM.loadBitmap(mBgTopStr, true);
+		Rect moveFrom = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		mBitmapBuffer = Bitmap.createBitmap(bitmap.getWidth(),
+				bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+
+		RectF dst = new RectF(0, 0, mBitmapBuffer.getWidth(),
+				mBitmapBuffer.getHeight());
+
+		mCanvas.setBitmap(mBitmapBuffer);
+		// A zero-alpha color with SRC_IN gives zero alpha, so strokes clear the buffer where
+		// drawn.
+		mPaint.setColor(Color.argb(0, 255, 0, 0));
+
+		// 设置镂空背景
+		mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		// A null paint copies the image unchanged. The xfermode applies only to later strokes.
+		mCanvas.drawBitmap(bitmap, moveFrom, dst, null);
+
+		// 开始绘制,背景为空
+		mPaint.setAntiAlias(true);
+		// Strokes are 40 buffer pixels wide with round ends and a radius 30 blur for soft edges.
+		mPaint.setStrokeWidth(40);
+		mPaint.setMaskFilter(blut2);
+		mPaint.setStrokeCap(Paint.Cap.ROUND);
+
+		// 设置阴影
+		mPaint1.setColor(0xff000000);
+		mPaint1.setAntiAlias(true);
+		mPaint1.setAlpha(0xff);
+		mPaint1.setStrokeWidth(20);
+		mPaint1.setStrokeCap(Paint.Cap.ROUND);
+		mPaint1.setMaskFilter(blut1);
+
+		setImageBitmap(mBitmapBuffer);
+
+	}
+
+	protected void onDraw(Canvas canvas) {
+		canvas.drawBitmap(mBitmapBuffer, new Rect(0, 0,
+				mBitmapBuffer.getWidth(), mBitmapBuffer.getHeight()),
+				new Rect(0, 0, getWidth(), getHeight()), null);
+
+	}
+
+	public boolean onTouchEvent(MotionEvent event) {
+		// Maps view coordinates to buffer pixels. A 720-wide view over a 480-wide buffer gives
+		// scale 1.5, so touch x 300 becomes 200.
+		float scale = ((float) getWidth()) / mBitmapBuffer.getWidth();
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			mCanthusmX = event.getX() / scale;
+			mCanthusmY = event.getY() / scale;
+			invalidate();
+		}
+
+		if (event.getAction() == MotionEvent.ACTION_MOVE) {
+			mCanvas.drawLine(mCanthusmX, mCanthusmY, event.getX() / scale,
+					event.getY() / scale, mPaint);
+			invalidate();
+		}
+
+		// Updated on every event, so each move draws from the previous touch point.
+		mCanthusmX = event.getX() / scale;
+		mCanthusmY = event.getY() / scale;
+
+		return true;
+	}
+
+}
