@@ -1,0 +1,67 @@
+package net.brironix.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import net.brironix.app.playboy.screensaver.GlobalVars;
+
+/**
+ * The host's part of the README's start: starts the launcher (or -Dactivity=class) under
+ * Robolectric, prints the visible view tree and writes target/screen-NAME.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		String name = System.getProperty("activity", "net.brironix.app.pb.independenceday_free.ProductSettingActivity");
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.setClassName(RuntimeEnvironment.getApplication(), name);
+		intent.putExtra(GlobalVars.strMode, GlobalVars.ACTIVITY_MODE_PREVIEW);
+		@SuppressWarnings("unchecked")
+		Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(name), intent).setup().get();
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		print(activity.getWindow().getDecorView(), "");
+		View content = activity.findViewById(android.R.id.content);
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, content.getWidth()), Math.max(1, content.getHeight()), Bitmap.Config.ARGB_8888);
+		content.draw(new Canvas(bitmap));
+		File png = new File("target/screen-" + activity.getClass().getSimpleName() + ".png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screen written to " + png.getAbsolutePath());
+	}
+
+	private static void print(View v, String indent) {
+		String id = "";
+		if (v.getId() != View.NO_ID) {
+			try {
+				id = " #" + v.getResources().getResourceEntryName(v.getId());
+			} catch (RuntimeException e) {
+				id = " #" + v.getId();
+			}
+		}
+		String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+		System.out.println(indent + v.getClass().getSimpleName() + id + text + " " + v.getWidth() + "x" + v.getHeight()
+				+ (v.getVisibility() == View.VISIBLE ? "" : v.getVisibility() == View.GONE ? " gone" : " invisible"));
+		if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				print(((ViewGroup) v).getChildAt(i), indent + "  ");
+	}
+}
