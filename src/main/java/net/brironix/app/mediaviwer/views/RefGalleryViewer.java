@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import net.brironix.app.mediaviewer.MediaViewer;
-import net.brironix.app.mediaviewer.MediaViewerActivity;
+import net.brironix.app.playboy.screensaver.MediaViewActivity;
 import net.brironix.app.mediaviewer.atapters.ImageAdapter;
 
 /**
@@ -14,7 +14,7 @@ import net.brironix.app.mediaviewer.atapters.ImageAdapter;
 public class RefGalleryViewer implements GalleryViewer {
 	
 	private Context mContext;
-	MediaViewerActivity mActivity;
+	MediaViewActivity mActivity;
 	private FrameGalleryView mFrameGalleryView;
 	private ImageAdapter mAdapter;
 	
