@@ -36,4 +36,11 @@ public class DateFormatView extends View {
         mDateFormat.draw(canvas);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // Stops the item's once-a-second timer.
+        mDateFormat.onDestroy();
+        super.onDetachedFromWindow();
+    }
+
 }
