@@ -252,6 +252,8 @@ public class FireworksFrameLayout extends FrameLayout {
 
             mFireworks.getPixels2(mIntBuffer);
             mBufBig.copyPixelsFromBuffer(mIntBuffer);
+            // the copy moves the buffer's position to its end
+            mIntBuffer.rewind();
             // Invalidating every frame keeps dispatchDraw running as the animation loop.
             invalidate();
 
