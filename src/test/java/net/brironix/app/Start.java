@@ -19,7 +19,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import net.brironix.app.playboy.screensaver.FeaturesSwitcher;
 import net.brironix.app.playboy.screensaver.GlobalVars;
+import net.brironix.app.playboy.screensaver.MediaViewActivity;
 
 /**
  * The host's part of the README's start: starts the launcher (or -Dactivity=class) under
@@ -34,6 +36,8 @@ public class Start {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.setClassName(RuntimeEnvironment.getApplication(), name);
 		intent.putExtra(GlobalVars.strMode, GlobalVars.ACTIVITY_MODE_PREVIEW);
+		// the app starts the media view only with is_media_view_only on: start it in that mode
+		FeaturesSwitcher.getInstance(RuntimeEnvironment.getApplication()).mIsMediaViewOnly = name.equals(MediaViewActivity.class.getName());
 		@SuppressWarnings("unchecked")
 		Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(name), intent).setup().get();
 		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);

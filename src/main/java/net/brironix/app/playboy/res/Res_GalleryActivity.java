@@ -20,8 +20,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.brironix.app.mediaviewer.R;
+import net.brironix.app.mediaviewer.utils.DeviceSize;
 import net.brironix.app.playboy.lib.crm.CommResManager;
-import net.brironix.app.playboy.lib.crm.DeviceSize;
 import net.brironix.app.playboy.lib.crm.ResItem;
 import net.brironix.app.playboy.lib.crm.Tools;
 
@@ -71,7 +71,7 @@ public class Res_GalleryActivity extends ListActivity
         // adapter is built before this lookup.
         mCommResManager = CommResManager.getInstance();
 
-        int height = DeviceSize.getInstance(this).getDeviceHight();
+        int height = DeviceSize.getInstance(this).getDeviceHeight();
         // When DeviceSize reports a height of 428 or less, the add and remove buttons are hidden.
         // Rows can still be toggled by clicking them.
         if (height <= 428)

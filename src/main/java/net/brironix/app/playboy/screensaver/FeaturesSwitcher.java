@@ -2,6 +2,9 @@ package net.brironix.app.playboy.screensaver;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Typeface;
+
+import net.brironix.app.playboy.lib.crm.Text2Img;
 
 /**
  * Holds every feature switch and display attribute, read once from app resources and kept as plain
@@ -87,6 +90,10 @@ public class FeaturesSwitcher {
 		mTextFnColor = res.getColor(R.color.attr_text_fncolor) ;
 		mTextFnSize = res.getInteger(R.integer.attr_text_fnsize) ;
 		mTextFnType = res.getString(R.string.attr_text_fntype) ;
+		Text2Img.mTextbgColor = mTextBgColor;
+		Text2Img.mTextFnColor = mTextFnColor;
+		Text2Img.mTextFnSize = mTextFnSize;
+		Text2Img.mTextFnType = Typeface.createFromAsset(context.getAssets(), mTextFnType);
 	}
 	
 	// attributes 

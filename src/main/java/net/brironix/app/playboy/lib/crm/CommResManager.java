@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import net.brironix.app.mediaviewer.utils.DeviceSize;
+
 /**
  * Process-wide holder of resource items, data-set observers and thumbnail listeners, reached
  * through createInstance and getInstance.
@@ -76,7 +78,7 @@ public class CommResManager{
      */
     public void initialize(String[] exceptes){
     	if(!mInitialized){
-    		String mPath="/data/data/" + mgContext.getPackageName()+"/files/"+FILENAME_RESLIBER;
+    		String mPath=mgContext.getFilesDir().getPath()+"/"+FILENAME_RESLIBER;
         	
             screenPortraitWidth = DeviceSize.getInstance(mgContext).getDeviceWidth();
             mThumbnailGenerator= new ThumbnailGenerator(CommResManager.this);

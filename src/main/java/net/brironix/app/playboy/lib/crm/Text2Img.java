@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import net.brironix.app.mediaviewer.utils.DeviceSize;
+
 public class Text2Img {
 
 	// 背景颜色
@@ -38,7 +40,7 @@ public class Text2Img {
 	 */
 	public static Bitmap text2Bitmap(InputStream path, Context context) {
 		int w = DeviceSize.getInstance(context).getDeviceWidth();
-		int h = DeviceSize.getInstance(context).getDeviceHight();
+		int h = DeviceSize.getInstance(context).getDeviceHeight();
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		StringBuffer text = new StringBuffer();
 		Canvas c = new Canvas(bitmap);

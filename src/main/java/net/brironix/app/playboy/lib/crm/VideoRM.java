@@ -6,6 +6,8 @@ import android.database.DataSetObserver;
 
 import java.util.ArrayList;
 
+import net.brironix.app.mediaviewer.utils.DeviceSize;
+
 public class VideoRM {
 public static final String VIDEO_LIBER_FILENAME = "videoliber.lib";
 	
@@ -40,7 +42,7 @@ public static final String VIDEO_LIBER_FILENAME = "videoliber.lib";
 	}
 	
 	public void initialize(String[] exceptes){
-		String path = "/data/data/"+ mgContext.getPackageName() + "/files/" + VIDEO_LIBER_FILENAME;
+		String path = mgContext.getFilesDir().getPath() + "/" + VIDEO_LIBER_FILENAME;
 		
 		screenPortraitWidth = DeviceSize.getInstance(mgContext).getDeviceWidth();
 		// Also sets up RM with the device width, so RM lookups work after initialize.
