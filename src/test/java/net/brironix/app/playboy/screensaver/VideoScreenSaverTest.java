@@ -137,8 +137,8 @@ public class VideoScreenSaverTest {
 			assertEquals(new Rect(160 + r[0], 235 + r[1], 160 + r[0] + r[2], 235 + r[1] + r[3]), places[i]);
 		}
 
-		// the second hand (red, drawn last; 2 x 90, pivot 11,52, at 2/3): its tip lies where this second turns it
-		double angle = Math.toRadians(now.get(Calendar.SECOND) * 6), lx = -10 * 2 / 3.0, ly = -52 * 2 / 3.0;
+		// the second hand (red, drawn last; 22 x 64 with its bar on the pivot 11,52, at 2/3): its tip lies where this second turns it
+		double angle = Math.toRadians(now.get(Calendar.SECOND) * 6), lx = 0, ly = -52 * 2 / 3.0;
 		int cx = places[0].centerX(), cy = places[0].centerY(), tx = cx, ty = cy;
 		for (int y = places[0].top; y < places[0].bottom; y++)
 			for (int x = places[0].left; x < places[0].right; x++)
