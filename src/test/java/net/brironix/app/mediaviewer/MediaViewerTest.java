@@ -123,6 +123,8 @@ public class MediaViewerTest {
 		MediaViewActivity a = start(MediaViewer.VIEW_TYPE_GRID).get();
 		GVGridView grid = find(a.findViewById(R.id.mvlayout), GVGridView.class);
 		assertEquals(VisibleRes.getInstance().getCount(), grid.getCount());
+		// 5 items: 3 to a row
+		assertEquals(3, grid.getNumColumns());
 		for (int i = 0; i < grid.getChildCount(); i++)
 			assertSame(VisibleRes.getInstance().getItem(i).getThumbnail(), bitmapOf(grid.getChildAt(i)));
 

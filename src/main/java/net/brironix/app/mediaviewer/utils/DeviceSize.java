@@ -39,7 +39,8 @@ public class DeviceSize {
 
 	/**
 	 * Sizes the grid cells for itemCount items: 1 column for 1 item, 2 up to 4, 3 up to 9, then
-	 * 4, across the width left inside GridViewer's padding (a fortieth of the width on each side).
+	 * 4, across nine tenths of the width: GridViewer's padding (a fortieth of the width on each
+	 * side) and the grid's own selector padding take the rest.
 	 */
 	public void EditSubView(int itemCount) {
 		int columns = (int) Math.ceil(Math.sqrt(itemCount));
@@ -47,7 +48,7 @@ public class DeviceSize {
 			columns = 1;
 		if (columns > 4)
 			columns = 4;
-		mSubViewWidth = (mDeviceWidth - mDeviceWidth / 20) / columns;
+		mSubViewWidth = mDeviceWidth * 9 / 10 / columns;
 		mSubViewHeight = mSubViewWidth * 3 / 4;
 	}
 
