@@ -7,14 +7,13 @@ import android.widget.FrameLayout;
 
 public class MobFoxView extends FrameLayout {
 	private BannerListener listener;
-	private boolean internalBrowser;
 
 	public MobFoxView(Context context, String publisherId, Mode mode, boolean includeLocation, boolean animation) {
 		super(context);
 	}
 
+	/** Ads open nowhere: there are none. */
 	public void setInternalBrowser(boolean internalBrowser) {
-		this.internalBrowser = internalBrowser;
 	}
 
 	public void setBannerListener(BannerListener listener) {
