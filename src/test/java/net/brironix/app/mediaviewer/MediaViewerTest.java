@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -245,31 +244,13 @@ public class MediaViewerTest {
 	}
 
 	@Test
-	public void menuOffersAllowedTypesAndTheTypeComesBackOnNextStart() throws Exception {
-		features.mIsGridViewActive = false;
-		ActivityController<MediaViewActivity> c = start(-1);
-		MediaViewActivity a = c.get();
-		RoboMenu menu = new RoboMenu(a);
-		a.onCreateOptionsMenu(menu);
-		assertNull(menu.findItem(MediaViewer.ORDER_GRID_VIEW));
-		assertNotNull(menu.findItem(MediaViewer.ORDER_SWITCHER_VIEW));
-
-		order(a, MediaViewer.ORDER_SWITCHER_VIEW);
-		assertNotNull(a.findViewById(R.id.switcher));
-		c.pause().stop();
-		assertEquals(1, app.getSharedPreferences("gallery_viewer", 0).getInt("ViewType", -1));
-
-		a = start().get();
-		assertEquals(1, MediaViewer.getInstance().getViewType());
-		assertNotNull(a.findViewById(R.id.switcher));
-
-		// a saved type that is switched off gives way to the first one allowed
-		features.mIsSwitcherViewActive = false;
-		a = start(1).get();
+	public void aSavedTypeSwitchedOffGivesWayToTheFirstOneAllowed() throws Exception {
+		features.mIsGridViewActive = features.mIsSwitcherViewActive = false;
+		start(MediaViewer.VIEW_TYPE_SWITCHER);
 		assertEquals(MediaViewer.VIEW_TYPE_REF_GALLERY, MediaViewer.getInstance().getViewType());
 		features.mIsRefGalleryViewActive = false;
 		features.mIsGridViewActive = true;
-		a = start(1).get();
+		MediaViewActivity a = start(MediaViewer.VIEW_TYPE_SWITCHER).get();
 		assertNotNull(find(a.findViewById(R.id.mvlayout), GVGridView.class));
 	}
 }

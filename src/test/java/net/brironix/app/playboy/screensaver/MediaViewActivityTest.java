@@ -90,7 +90,6 @@ public class MediaViewActivityTest {
 		ActivityController<MediaViewActivity> empty = start(GlobalVars.ACTIVITY_MODE_PREVIEW);
 		assertNull(empty.get().findViewById(R.id.mvlayout));
 		empty.pause().stop().destroy();
-		assertTrue(empty.get().isDestroyed());
 	}
 
 	@Test

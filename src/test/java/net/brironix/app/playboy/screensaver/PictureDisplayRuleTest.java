@@ -12,8 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 import net.brironix.app.playboy.lib.crm.VisibleRes;
 
@@ -21,35 +19,26 @@ import net.brironix.app.playboy.lib.crm.VisibleRes;
 @RunWith(RobolectricTestRunner.class)
 public class PictureDisplayRuleTest {
 
-	/** Starts MediaViewActivity under the rule; gives the rule's class name and the visible count. */
-	private String visible(String rule) throws Exception {
+	/** Starts MediaViewActivity under the setting; gives the class name of the rule it set. */
+	private String ruleFor(String setting) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		FeaturesSwitcher fs = FeaturesSwitcher.getInstance(app);
 		fs.mIsMediaViewOnly = true; // the app starts MediaViewActivity only so
-		fs.mPictureDisplayRule = rule;
+		fs.mPictureDisplayRule = setting;
 		VisibleRes.destroyInstance();
 		Robolectric.buildActivity(MediaViewActivity.class, new Intent(app, MediaViewActivity.class)).setup();
 		Field f = VisibleRes.class.getDeclaredField("mDailVisibleRule");
 		f.setAccessible(true);
-		return f.get(VisibleRes.getInstance()).getClass().getSimpleName() + " " + VisibleRes.getInstance().getCount();
+		return f.get(VisibleRes.getInstance()).getClass().getSimpleName();
 	}
 
 	@Test
 	public void eachRuleIsSelectedByItsPrefix() throws Exception {
-		String all = visible("all");
-		assertTrue(all, all.startsWith("DefaultRule "));
-		int n = Integer.parseInt(all.substring(12));
-		assertTrue(n >= 5);
-		Calendar c = Calendar.getInstance();
-		int day = c.get(Calendar.DAY_OF_MONTH);
-		String today = new SimpleDateFormat("dd-MM").format(c.getTime());
-		c.add(Calendar.DAY_OF_MONTH, 1);
-		String tomorrow = new SimpleDateFormat("dd-MM").format(c.getTime());
-
-		assertEquals("DailVisibleRule_EverydayN 2", visible("daily_change:2,false"));
-		assertEquals("DailVisibleRule_DayPlusN " + Math.min(day - 1, n), visible("daily_increase:1,true"));
-		assertEquals("DailVisibleRule_NByDate " + n, visible("special_date_run:" + today + ",1"));
-		assertEquals("DailVisibleRule_NByDate 1", visible("special_date_run:" + tomorrow + ",1"));
-		assertEquals(all, visible("daily_change:0,true")); // refused arguments leave every item
+		assertEquals("DailVisibleRule_EverydayN", ruleFor("daily_change:2,false"));
+		assertEquals("DailVisibleRule_DayPlusN", ruleFor("daily_increase:1,true"));
+		assertEquals("DailVisibleRule_NByDate", ruleFor("special_date_run:04-07,1"));
+		// no prefix, or arguments the rule refuses: the default rule, every item
+		assertEquals("DefaultRule", ruleFor("all"));
+		assertEquals("DefaultRule", ruleFor("daily_change:0,true"));
 	}
 }

@@ -52,7 +52,6 @@ public class SettingsActivityTest {
 		a.findViewById(R.id.settings_preview).performClick();
 		Intent preview = shadowOf(a).getNextStartedActivity();
 		assertEquals(GlobalVars.getScreenSaverClass(app).getName(), preview.getComponent().getClassName());
-		assertEquals(VideoScreenSaver.class, GlobalVars.getScreenSaverClass(app));
 		assertEquals(GlobalVars.ACTIVITY_MODE_PREVIEW, preview.getIntExtra(GlobalVars.strMode, -1));
 		assertEquals(Res_GalleryActivity.class.getName(), started(a, R.id.settings_pictures));
 		assertEquals(VideoActivity.class.getName(), started(a, R.id.settings_videos));

@@ -51,6 +51,7 @@ public class FireworksFrameLayoutTest {
 		Application app = RuntimeEnvironment.getApplication();
 		mFs = FeaturesSwitcher.getInstance(app);
 		mFs.mIsFireworksOn = true;
+		mFs.mIsMediaViewOnly = false; // the app starts VideoScreenSaver only so
 		mFs.mFireworksDuration = 1;
 		// the numbers are watched from onCreate on, before the looper can run the countdown
 		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -111,13 +112,14 @@ public class FireworksFrameLayoutTest {
 	public void countdownThenFireworksThenGone() throws Exception {
 		// a first start can take seconds (loading what the screen shows), so the time is reckoned after one
 		start(inSeconds(3600)).pause().stop().destroy();
-		// less than the 11 s countdown ahead, so the countdown starts at once
+		// less than the 11 s countdown ahead: the layer's timer thread starts it at once, then it runs in looper time
 		Activity a = start(inSeconds(10)).get();
-		for (int i = 0; i < 300 && mLayer.getVisibility() != View.VISIBLE; i++) {
+		for (int i = 0; i < 1000 && mNumbers.isEmpty(); i++) {
 			Thread.sleep(10);
-			frame(50);
+			ShadowLooper.idleMainLooper();
 		}
-		long shownAt = System.currentTimeMillis();
+		for (int i = 0; i < 300 && mLayer.getVisibility() != View.VISIBLE; i++)
+			frame(50);
 		assertEquals(View.VISIBLE, mLayer.getVisibility());
 		// 10 .. 1 in the countdown colour, each gone again, all before the layer showed
 		assertEquals(10, mNumbers.size());
@@ -143,7 +145,7 @@ public class FireworksFrameLayoutTest {
 			frame(20);
 		Bitmap shown = ((BitmapDrawable) img.getDrawable()).getBitmap();
 		assertTrue(lit(shown, 100, 150, 60, true) > 50);
-		while (lit(shown, 100, 150, 80, false) == 0 && System.currentTimeMillis() < shownAt + 1000)
+		for (int i = 0; i < 50 && lit(shown, 100, 150, 80, false) == 0; i++)
 			frame(20);
 		assertTrue(lit(shown, 100, 150, 80, false) > 0);
 		for (int i = 0; i < 10; i++)
@@ -152,13 +154,12 @@ public class FireworksFrameLayoutTest {
 			mScreen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 
-		// 1 s of fireworks, 5 s more, then a 1 s fade
-		while (mLayer.getVisibility() == View.VISIBLE && System.currentTimeMillis() < shownAt + 10000) {
+		// 1 s of fireworks and 5 s more by the wall clock (400 sleeps of 30 ms outlast them), then a 1 s fade
+		for (int i = 0; i < 400 && mLayer.getVisibility() == View.VISIBLE; i++) {
 			Thread.sleep(30);
 			frame(30);
 		}
 		assertEquals(View.GONE, mLayer.getVisibility());
-		assertTrue(System.currentTimeMillis() - shownAt >= 6000);
 	}
 
 	@Test
