@@ -40,11 +40,13 @@ public class Start {
 		FeaturesSwitcher.getInstance(RuntimeEnvironment.getApplication()).mIsMediaViewOnly = name.equals(MediaViewActivity.class.getName());
 		@SuppressWarnings("unchecked")
 		Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(name), intent).setup().get();
+		View window = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
+		// a first frame, as a device draws it, then what the screen shows after it
+		window.draw(new Canvas(bitmap));
 		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 		print(activity.getWindow().getDecorView(), "");
-		View content = activity.findViewById(android.R.id.content);
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, content.getWidth()), Math.max(1, content.getHeight()), Bitmap.Config.ARGB_8888);
-		content.draw(new Canvas(bitmap));
+		window.draw(new Canvas(bitmap));
 		File png = new File("target/screen-" + activity.getClass().getSimpleName() + ".png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import net.brironix.app.mediaviewer.atapters.ImageAdapter;
 import net.brironix.app.mediaviwer.views.FrameGalleryView;
@@ -47,6 +50,7 @@ import net.brironix.app.playboy.lib.crm.WipeImageView;
 import net.brironix.app.playboy.screensaver.FeaturesSwitcher;
 import net.brironix.app.playboy.screensaver.GlobalVars;
 import net.brironix.app.playboy.screensaver.MediaViewActivity;
+import net.brironix.app.playboy.screensaver.MediaViewActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaViewerTest {
@@ -88,7 +92,7 @@ public class MediaViewerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static <T> T find(View v, Class<T> c) {
+	public static <T> T find(View v, Class<T> c) {
 		if (c.isInstance(v))
 			return c.cast(v);
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -146,9 +150,8 @@ public class MediaViewerTest {
 		assertEquals(255, Color.alpha(top.getPixel(120, 20)));
 	}
 
-	@Test
-	public void gridPlayButtonsPlayAnAssetClipAndAFileClip() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	/** A clip file added to the library as Res_GalleryActivity adds it, after a first start built the library. */
+	private String addFileClip() throws Exception {
 		File clip = new File(app.getFilesDir(), "clip.mp4");
 		new FileOutputStream(clip).close();
 		// its first frame, for the thumbnail
@@ -164,7 +167,13 @@ public class MediaViewerTest {
 		ArrayList<ResItem> items = Tools.loadLiber(lib);
 		items.add(new ResItem(1, 1, path));
 		Tools.updateLiber(app, CommResManager.FILENAME_RESLIBER, items);
+		return path;
+	}
 
+	@Test
+	public void gridPlayButtonsPlayAnAssetClipAndAFileClip() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		addFileClip();
 		MediaViewActivity a = start(MediaViewer.VIEW_TYPE_GRID).get();
 		GVGridView grid = find(a.findViewById(R.id.mvlayout), GVGridView.class);
 		FrameLayout dialog = a.findViewById(R.id.dialog_container2);
@@ -181,6 +190,24 @@ public class MediaViewerTest {
 			assertEquals(View.VISIBLE, dialog.getVisibility());
 			assertTrue(((VideoView) dialog.findViewById(R.id.video)).isPlaying());
 		}
+	}
+
+	@Test
+	public void anUnplayableClipLeavesTheNextPictureOpening() throws Exception {
+		// a library clip whose file was removed after its thumbnail was made
+		String path = addFileClip();
+		MediaViewActivity a = start(MediaViewer.VIEW_TYPE_GRID).get();
+		new File(path).delete();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(path), new FileNotFoundException(path));
+		GVGridView grid = find(a.findViewById(R.id.mvlayout), GVGridView.class);
+		int last = VisibleRes.getInstance().getCount() - 1;
+		grid.setSelection(last);
+		idle();
+		grid.getChildAt(last - grid.getFirstVisiblePosition()).findViewById(R.id.ib).performClick();
+		a.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		grid.setSelection(0);
+		idle();
+		MediaViewActivityTest.tapPicture(a);
 	}
 
 	@Test

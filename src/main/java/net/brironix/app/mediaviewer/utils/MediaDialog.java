@@ -2,7 +2,6 @@ package net.brironix.app.mediaviewer.utils;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import net.brironix.app.mediaviewer.viewitems.ISSScreen;
@@ -58,7 +57,7 @@ public class MediaDialog {
     }
 
     public void dismiss() {
-    	 ((ViewGroup)mViewRoot.getParent()).removeView(mViewRoot);
+        mViewRoot.removeAllViews();
         mViewRoot.setVisibility(View.GONE);
     }
     

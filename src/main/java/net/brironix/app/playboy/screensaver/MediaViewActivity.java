@@ -258,6 +258,7 @@ public class MediaViewActivity extends SSBaseActivity implements MediaDialogList
 			{
 				f.removeAllViews();
 				f.setVisibility(View.GONE);// release every thing here 
+				setDontDoAnythingOnPause(false);
 			}
 		}
 		mGalleryOwner.updateView(id);
@@ -293,6 +294,7 @@ public class MediaViewActivity extends SSBaseActivity implements MediaDialogList
 				{
 					f.removeAllViews();
 					f.setVisibility(View.GONE);// release every thing here 
+					setDontDoAnythingOnPause(false);
 					return true ;
 				}
 			}

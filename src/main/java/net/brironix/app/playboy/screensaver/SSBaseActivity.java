@@ -83,8 +83,8 @@ public abstract class SSBaseActivity extends Activity {
 		super.onPause();
 		synchronized (GlobalVars.LOCK) {
 			GlobalVars.isPaused = true;
-			// paused by its own dialog or page: keep running
-			if (getDontDoAnythingOnPause())
+			// paused by its own dialog or page: keep running, unless it is finishing
+			if (getDontDoAnythingOnPause() && !isFinishing())
 				return;
 			GlobalVars.isScreenSaverRunning = false;
 			GlobalVars.lastScreenSaverOnPauseTime = System.currentTimeMillis();
@@ -134,6 +134,8 @@ public abstract class SSBaseActivity extends Activity {
 			mPlayHandler.postDelayed(mPlayRunnable, AUTO_PLAY_DELAY);
 		} else {
 			changeMode(item.getItemId());
+			// no menu key refreshes the action bar's menu: the order closed any dialog
+			setMenuStatus(MediaViewer.getInstance().getViewType() == MediaViewer.VIEW_TYPE_GRID ? 2 : 1);
 		}
 		return true;
 	}

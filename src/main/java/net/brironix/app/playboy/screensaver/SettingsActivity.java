@@ -2,7 +2,6 @@ package net.brironix.app.playboy.screensaver;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -31,10 +30,6 @@ public class SettingsActivity extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
-		
-		SharedPreferences prefs = GlobalVars.getSharedPreferences(this);
-		GlobalVars.timeout = prefs.getLong("timeout", GlobalVars.timeout);
-		GlobalVars.isRunForever = prefs.getBoolean("run_forever", GlobalVars.isRunForever);
 		
 		String[] labels = new String[TIMEOUT_MINUTES.length];
 		int selected = 0;

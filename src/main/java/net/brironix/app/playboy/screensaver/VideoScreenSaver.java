@@ -234,6 +234,11 @@ public class VideoScreenSaver extends SSBaseActivity implements ISSScreen, Media
 	}
 	
 	private void downloadVideo(final String url, final File clip, final int size) {
+		// another screen's download still runs: a tap once it landed plays the clip
+		if (HttpFileDownloader.isDownloading()) {
+			Toast.makeText(this, R.string.video_download_busy, Toast.LENGTH_LONG).show();
+			return;
+		}
 		mBtBigPlay.setVisibility(View.GONE);
 		mVideoProgress.setText(getString(R.string.video_downloading, 0));
 		mVideoProgress.setVisibility(View.VISIBLE);
@@ -333,6 +338,8 @@ public class VideoScreenSaver extends SSBaseActivity implements ISSScreen, Media
 		if (mGalleryContainer.getVisibility() != View.VISIBLE) {
 			mGalleryContainer.setVisibility(View.VISIBLE);
 			mGalleryContainer.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
+			// the action bar's menu belongs to the gallery
+			invalidateOptionsMenu();
 		}
 		return mGalleryContainer;
 	}
@@ -343,6 +350,7 @@ public class VideoScreenSaver extends SSBaseActivity implements ISSScreen, Media
 		if (f != null && f.getVisibility() == View.VISIBLE) {
 			f.removeAllViews();
 			f.setVisibility(View.GONE);
+			setDontDoAnythingOnPause(false);
 			return true;
 		}
 		return false;
@@ -350,9 +358,11 @@ public class VideoScreenSaver extends SSBaseActivity implements ISSScreen, Media
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// the menu belongs to the gallery
+		// the menu belongs to the gallery: hidden with it (a false here would leave the action bar
+		// without the menu for good)
+		menu.setGroupVisible(Menu.NONE, mGalleryContainer.getVisibility() == View.VISIBLE);
 		if (mGalleryContainer.getVisibility() != View.VISIBLE)
-			return false;
+			return true;
 		View dialog = findViewById(MediaDialog.getDialogContainerId());
 		if (mGalleryOwner.getMediaViewer().getViewType() == 0 || (dialog != null && dialog.getVisibility() == View.VISIBLE))
 			setMenuStatus(2);
@@ -374,6 +384,7 @@ public class VideoScreenSaver extends SSBaseActivity implements ISSScreen, Media
 			if (!closeDialog()) {
 				stopPlay();
 				mGalleryContainer.setVisibility(View.GONE);
+				invalidateOptionsMenu();
 				// the photo frame stopped drawing under the gallery
 				callRepaint();
 			}

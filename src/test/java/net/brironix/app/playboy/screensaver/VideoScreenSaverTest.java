@@ -3,6 +3,7 @@ package net.brironix.app.playboy.screensaver;
 import static org.junit.Assert.*;
 import static android.view.View.MeasureSpec.*;
 import static org.robolectric.Shadows.shadowOf;
+import static net.brironix.app.mediaviewer.MediaViewerTest.find;
 
 import android.app.Application;
 import android.content.Intent;
@@ -35,7 +36,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -118,6 +118,9 @@ public class VideoScreenSaverTest {
 		for (int i = 0; i < res.getCount(); i++)
 			if (res.getItem(i).getName().equals("photo_0.png"))
 				GalleryPositionHolder.getInstance().setPosition(i);
+		// the first frame finds the screen below the action bar and lays the widgets out for it
+		draw(a.findViewById(R.id.vframelayout));
+		idle(100);
 		Calendar now;
 		Bitmap screen;
 		do {
@@ -125,7 +128,7 @@ public class VideoScreenSaverTest {
 			screen = draw(a.findViewById(R.id.vframelayout));
 		} while (now.get(Calendar.SECOND) != Calendar.getInstance().get(Calendar.SECOND));
 
-		// 320 x 470: scale 1, centre (160, 235)
+		// 320 x 414 (470 less the action bar): scale 1, centre (160, 207)
 		Class<?>[] classes = { VWallClockView.class, VDigitalClockView.class, VCalendarView.class, DateFormatView.class, VGalleryFrameView.class };
 		int[] rects = { R.array.view_rect_clock, R.array.view_rect_ditital_clock, R.array.view_rect_calendar, R.array.view_rect_formatted_date, R.array.view_rect_photo_frame };
 		Rect[] places = new Rect[5];
@@ -134,7 +137,7 @@ public class VideoScreenSaverTest {
 			View w = widget(a, i);
 			assertTrue(classes[i].isInstance(w));
 			places[i] = new Rect(w.getLeft(), w.getTop(), w.getRight(), w.getBottom());
-			assertEquals(new Rect(160 + r[0], 235 + r[1], 160 + r[0] + r[2], 235 + r[1] + r[3]), places[i]);
+			assertEquals(new Rect(160 + r[0], 207 + r[1], 160 + r[0] + r[2], 207 + r[1] + r[3]), places[i]);
 		}
 
 		// the second hand (red, drawn last; 22 x 64 with its bar on the pivot 11,52, at 2/3): its tip lies where this second turns it
@@ -162,14 +165,14 @@ public class VideoScreenSaverTest {
 		thumb.inset(10, 10);
 		assertTrue(pixels(screen, thumb, 0xFFD32F2F) > thumb.width() * thumb.height() / 4);
 
-		// a 480 x 800 portrait lays them out again at scale 1.5: {-150, -230, 140, 140} from (240, 400)
+		// a 480 x 800 portrait lays them out again at scale 1.5: {-140, -202, 120, 120} from (240, 400)
 		View root = a.findViewById(R.id.vframelayout);
 		root.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(800, EXACTLY));
 		root.layout(0, 0, 480, 800);
 		draw(root);
 		idle(0);
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) widget(a, 0).getLayoutParams();
-		assertArrayEquals(new int[] { 15, 55, 210 }, new int[] { lp.leftMargin, lp.topMargin, lp.width });
+		assertArrayEquals(new int[] { 30, 97, 180 }, new int[] { lp.leftMargin, lp.topMargin, lp.width });
 	}
 
 	@Test
@@ -189,25 +192,28 @@ public class VideoScreenSaverTest {
 		c.pause().resume();
 		assertFalse(a.isFinishing());
 
-		Menu menu = new RoboMenu(a);
-		a.onCreateOptionsMenu(menu);
-		assertFalse(a.onPrepareOptionsMenu(menu));
+		// the action bar offers the gallery's menu only while the gallery shows
+		View bar = find(a.getWindow().getDecorView(), ActionMenuView.class);
+		assertNull(find(bar, ImageButton.class));
 		widget(a, 4).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		View gallery = a.findViewById(R.id.gallery_container);
 		assertEquals(View.VISIBLE, gallery.getVisibility());
 		assertTrue(((ViewGroup) ((ViewGroup) gallery).getChildAt(0)).getChildCount() > 0);
-		assertTrue(a.onPrepareOptionsMenu(menu));
-		assertTrue(menu.findItem(MediaViewer.ORDER_NEXT).isVisible());
-		shadowOf(a).clickMenuItem(MediaViewer.ORDER_GRID_VIEW);
+		assertTrue(MediaViewActivityTest.overflow(a, "Grid").contains("Next"));
 		assertEquals(MediaViewer.VIEW_TYPE_GRID, MediaViewer.getInstance().getViewType());
-		a.onPrepareOptionsMenu(menu);
-		assertFalse(menu.findItem(MediaViewer.ORDER_NEXT).isVisible());
+		assertFalse(MediaViewActivityTest.overflow(a, null).contains("Next"));
 
+		// back closes a picture, then the gallery; then Home ends the screensaver
+		MediaViewActivityTest.tapPicture(a);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
 		a.onKeyUp(KeyEvent.KEYCODE_BACK, back);
-		assertEquals(View.GONE, gallery.getVisibility());
-		assertFalse(a.isFinishing());
+		assertEquals(View.VISIBLE, gallery.getVisibility());
 		a.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+		assertEquals(View.GONE, gallery.getVisibility());
+		idle(0);
+		assertNull(find(bar, ImageButton.class));
+		assertFalse(a.isFinishing());
+		c.pause();
 		assertTrue(a.isFinishing());
 	}
 
@@ -241,7 +247,7 @@ public class VideoScreenSaverTest {
 		View layout = a.findViewById(R.id.video_layout);
 		full.performClick();
 		idle(100);
-		assertArrayEquals(new int[] { 0, 0, 320, 470 }, new int[] { layout.getLeft(), layout.getTop(), layout.getWidth(), layout.getHeight() });
+		assertArrayEquals(new int[] { 0, 0, 320, 414 }, new int[] { layout.getLeft(), layout.getTop(), layout.getWidth(), layout.getHeight() });
 		full.performClick();
 		idle(100);
 		assertEquals(160, layout.getWidth());
@@ -277,6 +283,31 @@ public class VideoScreenSaverTest {
 		assertEquals(clip.getPath(), video.getVideoPath());
 		assertArrayEquals(body, Files.readAllBytes(clip.toPath()));
 		assertEquals(View.GONE, progress.getVisibility());
+		server.stop(0);
+	}
+
+	@Test
+	public void restartDuringTheDownloadSaysSoAndPlaysOnceTheClipLanded() throws Exception {
+		byte[] body = new byte[10000];
+		CountDownLatch halfway = new CountDownLatch(1);
+		fs.mVideoUrls = new String[] { serve(200, body, halfway) };
+		fs.mVideoSize = new int[] { body.length };
+		ActivityController<VideoScreenSaver> first = start();
+		TextView progress = (TextView) first.get().findViewById(R.id.video_progress);
+		first.get().findViewById(R.id.bt_big_play).performClick();
+		waitFor(() -> progress.getText().toString().equals("Downloading video: 50%"));
+		first.pause().stop().destroy();
+
+		VideoScreenSaver a = start().get();
+		View play = a.findViewById(R.id.bt_big_play);
+		play.performClick();
+		assertEquals(a.getString(R.string.video_download_busy), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, play.getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.video_progress).getVisibility());
+		halfway.countDown();
+		waitFor(() -> !HttpFileDownloader.isDownloading());
+		play.performClick();
+		assertEquals(new File(app.getFilesDir(), "original_video.mp4").getPath(), shadowOf((VideoView) a.findViewById(R.id.video_view)).getVideoPath());
 		server.stop(0);
 	}
 

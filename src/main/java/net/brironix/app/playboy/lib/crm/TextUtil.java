@@ -41,7 +41,8 @@ public class TextUtil {
 	}
 
 	/**
-	 * 分行: a line ends at a line break or where the next character would pass the right edge.
+	 * 分行: a line ends at a line break, or at the last space before the next character would pass
+	 * the right edge; a word longer than the line, or text with no spaces, breaks at that character.
 	 */
 	public void InitText() {
 		mLines.clear();
@@ -54,8 +55,15 @@ public class TextUtil {
 				start = i + 1;
 			} else if (c != '\r' && i > start
 					&& mPaint.measureText(mText, start, i + 1) > width) {
-				mLines.add(mText.substring(start, i));
-				start = i;
+				int space = mText.lastIndexOf(' ', i);
+				if (space > start) {
+					mLines.add(mText.substring(start, space));
+					start = space + 1;
+					i = space; // the next line is measured again from its first character
+				} else {
+					mLines.add(mText.substring(start, i));
+					start = i;
+				}
 			}
 		}
 		if (start < mText.length())

@@ -58,8 +58,8 @@ public class VFrameLayout extends FrameLayout {
 		}
 		
 		// Scale is relative to a 320-pixel portrait width, so a 720-pixel short side gives 2.25.
-		// Only a change of the short side triggers this update.
-		if ( VideoScreenSaver.msActivity.getPortraitWidth() != portraitWidth ) {
+		// A change of either side triggers this update: the action bar leaves less than the display.
+		if ( VideoScreenSaver.msActivity.getPortraitWidth() != portraitWidth || VideoScreenSaver.msActivity.getPortraitHeight() != portraitHeight ) {
 	        VideoScreenSaver.msActivity.setScale(portraitWidth / 320f);
 	        VideoScreenSaver.msActivity.setPortriatWidth(portraitWidth);
 	        VideoScreenSaver.msActivity.setPortraitHeight(portraitHeight);

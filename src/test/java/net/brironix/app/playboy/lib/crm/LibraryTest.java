@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.BaseAdapter;
@@ -126,5 +128,38 @@ public class LibraryTest {
 					last = y;
 				}
 		assertTrue("lines " + lines, lines >= 2);
+	}
+
+	/** The lines that Text2Img draws the text in on a 320-wide screen. */
+	private static List<String> lines(String text) {
+		TextUtil util = new TextUtil(text, 20, 30, 290, 430, Text2Img.mTextbgColor, Text2Img.mTextFnColor,
+				Text2Img.mTextFnSize, Text2Img.mTextFnType, 0);
+		util.InitText();
+		List<String> lines = new ArrayList<String>();
+		util.DrawText(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String line, float x, float y, Paint paint) {
+				lines.add(line);
+				assertTrue(line, paint.measureText(line) <= 270);
+			}
+		});
+		return lines;
+	}
+
+	@Test
+	public void textLinesEndAtSpacesAndLongWordsBreakByCharacter() throws Exception {
+		FeaturesSwitcher.getInstance(app);
+		String note = new String(app.getAssets().open("graphics-medium/note.txt").readAllBytes(), "GBK");
+		assertEquals(Arrays.asList("Happy Independence", "Day!", "Fireworks at nine", "tonight."), lines(note));
+		String own = "The band plays on the green until the last rocket has gone up over the river tonight.";
+		List<String> l = lines(own);
+		assertTrue(l.size() > 2);
+		assertEquals(own, String.join(" ", l));
+		// a word longer than a line (as text with no spaces) breaks where it overflows
+		String word = "Pneumonoultramicroscopicsilicovolcanoconiosis";
+		l = lines("See " + word);
+		assertTrue(l.size() > 2);
+		assertEquals("See", l.get(0));
+		assertEquals(word, String.join("", l.subList(1, l.size())));
 	}
 }
