@@ -5,13 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import net.brironix.app.mediaviewer.atapters.ImageAdapter;
+import net.brironix.app.mediaviewer.utils.DeviceSize;
 import net.brironix.app.mediaviwer.views.FrameGalleryView;
 import net.brironix.app.mediaviwer.views.GVGridView;
 import net.brironix.app.mediaviwer.views.VideoView;
@@ -140,12 +141,31 @@ public class MediaViewerTest {
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		idle();
 		WipeImageView wipe = (WipeImageView) dialog.getChildAt(0);
-		Bitmap top = bitmapOf(wipe);
-		float scale = (float) wipe.getWidth() / top.getWidth();
+		wipeAcross(wipe, bitmapOf(wipe));
+
+		// the grid, once left, no longer refreshes on new thumbnails
+		final int[] changes = { 0 };
+		grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		VisibleRes.getInstance().notifyThumbnailChanged(VisibleRes.getInstance().getItem(0));
+		idle();
+		assertEquals(1, changes[0]);
+		order(a, MediaViewer.ORDER_SWITCHER_VIEW);
+		VisibleRes.getInstance().notifyThumbnailChanged(VisibleRes.getInstance().getItem(0));
+		idle();
+		assertEquals(1, changes[0]);
+	}
+
+	/** A drag across row 160 of the rubber top, in view coordinates, wipes the top under it alone. */
+	private static void wipeAcross(WipeImageView wipe, Bitmap top) {
+		float sx = (float) wipe.getWidth() / top.getWidth(), sy = (float) wipe.getHeight() / top.getHeight();
 		assertEquals(255, Color.alpha(top.getPixel(120, 160)));
-		touch(wipe, MotionEvent.ACTION_DOWN, 60 * scale, 160 * scale);
-		touch(wipe, MotionEvent.ACTION_MOVE, 180 * scale, 160 * scale);
-		touch(wipe, MotionEvent.ACTION_UP, 180 * scale, 160 * scale);
+		touch(wipe, MotionEvent.ACTION_DOWN, 60 * sx, 160 * sy);
+		touch(wipe, MotionEvent.ACTION_MOVE, 180 * sx, 160 * sy);
+		touch(wipe, MotionEvent.ACTION_UP, 180 * sx, 160 * sy);
 		assertTrue(Color.alpha(top.getPixel(120, 160)) < 128);
 		assertEquals(255, Color.alpha(top.getPixel(120, 20)));
 	}
@@ -161,13 +181,17 @@ public class MediaViewerTest {
 		ShadowMediaMetadataRetriever.addMetadata(path, 9, "1000");
 		ShadowMediaMetadataRetriever.addFrame(path, 500000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
 
-		// a first start builds the library, the clip is added as Res_GalleryActivity does
+		addToLibrary(new ResItem(1, 1, path));
+		return path;
+	}
+
+	/** A first start builds the library, then the item is added as Res_GalleryActivity adds it. */
+	private void addToLibrary(ResItem item) throws Exception {
 		start(MediaViewer.VIEW_TYPE_GRID);
 		String lib = new File(app.getFilesDir(), CommResManager.FILENAME_RESLIBER).getPath();
 		ArrayList<ResItem> items = Tools.loadLiber(lib);
-		items.add(new ResItem(1, 1, path));
+		items.add(item);
 		Tools.updateLiber(app, CommResManager.FILENAME_RESLIBER, items);
-		return path;
 	}
 
 	@Test
@@ -204,7 +228,6 @@ public class MediaViewerTest {
 		grid.setSelection(last);
 		idle();
 		grid.getChildAt(last - grid.getFirstVisiblePosition()).findViewById(R.id.ib).performClick();
-		a.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		grid.setSelection(0);
 		idle();
 		MediaViewActivityTest.tapPicture(a);
@@ -239,6 +262,19 @@ public class MediaViewerTest {
 		assertNull(a.findViewById(R.id.switcher));
 		order(a, MediaViewer.ORDER_SWITCHER_VIEW);
 		assertEquals(p + 1, ((Gallery) a.findViewById(R.id.gallery1)).getSelectedItemPosition());
+
+		// a card picture taller than the screen is decoded no taller than the screen
+		File tall = new File(app.getFilesDir(), "tall.png");
+		try (FileOutputStream out = new FileOutputStream(tall)) {
+			Bitmap.createBitmap(940, 1880, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		addToLibrary(new ResItem(0, 1, tall.getPath()));
+		a = start(MediaViewer.VIEW_TYPE_SWITCHER).get();
+		n = VisibleRes.getInstance().getCount();
+		((Gallery) a.findViewById(R.id.gallery1)).setSelection(n * 1000 + n - 1);
+		idle();
+		assertEquals(tall.getPath(), VisibleRes.getInstance().getItem(n - 1).getName());
+		assertTrue(bitmapOf(a.findViewById(R.id.switcher)).getHeight() <= DeviceSize.getInstance(app).getDeviceHeight());
 	}
 
 	@Test
@@ -268,6 +304,12 @@ public class MediaViewerTest {
 		order(a, MediaViewer.ORDER_REF_GALLERY_VIEW);
 		gallery = find(a.findViewById(R.id.mvlayout), FrameGalleryView.class);
 		assertEquals(p - 1, gallery.getSelectedItemPosition());
+
+		// photo_0's rubber top, stretched over picture and reflection, is wiped under the finger
+		gallery.setSelection(p - 2);
+		idle();
+		WipeImageView wipe = find(gallery.getSelectedView(), WipeImageView.class);
+		wipeAcross(wipe, bitmapOf(wipe));
 	}
 
 	@Test

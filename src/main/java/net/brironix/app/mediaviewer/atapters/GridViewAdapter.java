@@ -25,8 +25,8 @@ import net.brironix.app.playboy.lib.crm.VisibleRes;
 public class GridViewAdapter extends BaseAdapter {
 	
 	/**
-	 * The listener is registered here and is never removed in this class, so it keeps this adapter
-	 * reachable from the VisibleRes singleton.
+	 * The listener is registered here and stays until removeThumbnailGenerationListener, which
+	 * GridViewer calls when the grid is left.
 	 */
 	public GridViewAdapter(Context cotext) {
 		mContext = cotext;
@@ -35,7 +35,7 @@ public class GridViewAdapter extends BaseAdapter {
 
 		mCommResManager = VisibleRes.getInstance();
 		// 注册缩略图生成监听
-		mCommResManager.addThumbnailGenerationListener(new CommResManager.ThumbnailGenerationListener() {
+		mThumbnailListener = new CommResManager.ThumbnailGenerationListener() {
 	
 			@Override
 			public void onThumbnailCreated(ResItem item) {
@@ -57,8 +57,12 @@ public class GridViewAdapter extends BaseAdapter {
 				
 			}
 			
-		});
-		
+		};
+		mCommResManager.addThumbnailGenerationListener(mThumbnailListener);
+	}
+
+	public void removeThumbnailGenerationListener() {
+		mCommResManager.removeThumbnailGenerationListener(mThumbnailListener);
 	}
 
 	@Override
@@ -145,6 +149,8 @@ public class GridViewAdapter extends BaseAdapter {
 	private DeviceSize mDeviceSize;
 	
 	private VisibleRes mCommResManager;
+
+	private CommResManager.ThumbnailGenerationListener mThumbnailListener;
 	
 	private Handler mHandler = new Handler();
 }

@@ -114,8 +114,8 @@ public class ImageAdapter extends BaseAdapter {
 						}
 					} else {
 						if (picSuitableMaxHeight >= mDeviceSize.getDeviceHeight()) {
-							picSuitableMaxWidth = mDeviceSize.getDeviceHeight();
-							picSuitableMaxHeight = (int) (picSuitableMaxHeight * picWH);
+							picSuitableMaxHeight = mDeviceSize.getDeviceHeight();
+							picSuitableMaxWidth = (int) Math.ceil(picSuitableMaxHeight * picWH);
 						}
 					}
 					opts.inJustDecodeBounds = false;

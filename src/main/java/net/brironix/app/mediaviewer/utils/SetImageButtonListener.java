@@ -69,12 +69,13 @@ public class SetImageButtonListener implements View.OnClickListener {
 		} catch (Exception e) {
 			Log.e("","",e);
 			try {
-				// Errors from dismissing are ignored. dialog.show() below runs on both the success
-				// and the failure path.
+				// Errors from dismissing are ignored. dialog.show() below runs on the success path
+				// alone.
 				dialog.dismiss();
 			} catch (Exception e2) {
 				
 			}
+			return;
 		}
 		dialog.show();
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -56,7 +57,8 @@ public class GridViewer implements GalleryViewer {
 
     @Override
     public void onInActive() {
-
+        // The left grid's adapter no longer hears of new thumbnails.
+        mGridViewAdapter.removeThumbnailGenerationListener();
     }
 
     public View getView() {
@@ -107,10 +109,11 @@ public class GridViewer implements GalleryViewer {
                         bitmap = BitmapFactory.decodeFile(tItem.getName());
                     } else {
                         try {
-                            // If loading fails, the bitmap stays null and the dialog shows an
-                            // empty image.
+                            // If loading fails, the error is logged, the bitmap stays null and the
+                            // dialog shows an empty image.
                             bitmap = RM.loadBitmap(tItem.getName(), true);
                         } catch (Exception e) {
+                            Log.e("", "", e);
                         }
                     }
 

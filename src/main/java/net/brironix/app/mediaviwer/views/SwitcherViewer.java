@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -156,6 +157,7 @@ public class SwitcherViewer implements GalleryViewer, AdapterView.OnItemSelected
 		if (tResItem.getType() == TYPE_LOCAL) {
 			
 			try {
+				iv.setImageBitmap(bitmap);
 				
 				if (tResItem.isRubberTopExists()){
 					
@@ -170,10 +172,8 @@ public class SwitcherViewer implements GalleryViewer, AdapterView.OnItemSelected
 					
 					fm.addView(wipeImg);
 				}
-				
-				iv.setImageBitmap(bitmap);
 			} catch (Exception ex) {
-
+				Log.e("", "", ex);
 			}
 
 		} else if (tResItem.getType() == TYPE_SDCARD) {
@@ -205,8 +205,8 @@ public class SwitcherViewer implements GalleryViewer, AdapterView.OnItemSelected
 					}
 				}else{
 					if(srcHeight>=mDeviceSize.getDeviceHeight()){
-						desWidth=mDeviceSize.getDeviceHeight();
-						desHeight=(int)(srcHeight*desRatio);
+						desHeight=mDeviceSize.getDeviceHeight();
+						desWidth=(int)Math.ceil(desHeight*desRatio);
 					}else{
 						desWidth=srcWidth;
 						desHeight=srcHeight;

@@ -286,6 +286,11 @@ public class Res_GalleryActivity extends ListActivity
 		    	if(data.getData()!=null)
 		    	{
 			        mSelectedMediaPath = getPath(data.getData()); // 获得选择的媒体文件全路径名 
+			        if (mSelectedMediaPath == null)
+			        {
+			        	Toast.makeText(Res_GalleryActivity.this, getString(R.string.nophoto), 1).show();
+			        	return;
+			        }
 			        
 			        // Duplicates are matched by file name alone, slash included. "/a/x.jpg" and
 			        // "/b/x.jpg" both compare as "/x.jpg", so the second is not added. A stored
@@ -310,7 +315,7 @@ public class Res_GalleryActivity extends ListActivity
 			        int dot = mSelectedMediaPath.lastIndexOf('.');
 			        // The extension keeps its dot and equals is case-sensitive. So "a.JPG" gives
 			        // ".JPG" and falls to the unsupported-format toast.
-			        String extension = mSelectedMediaPath.substring(dot);
+			        String extension = dot < 0 ? "" : mSelectedMediaPath.substring(dot);
 			        if (".jpg".equals(extension) || ".png".equals(extension)
 			        	|| ".bmp".equals(extension)) 
 			        {
@@ -369,10 +374,10 @@ public class Res_GalleryActivity extends ListActivity
     public String getPath(Uri uri)
     {
         String uriPath = uri.toString();
-        final String FILE_PREFIX = "file:///mnt";
+        final String FILE_PREFIX = "file://";
         String strpath;
-        // File URIs under /mnt are turned into a path directly. Anything else is resolved through
-        // the MediaStore.
+        // File URIs are turned into a path directly. Anything else is resolved through the
+        // MediaStore, and a provider that gives no row gives no path (null).
         if (uriPath.startsWith(FILE_PREFIX))
         {
             strpath = uriPath.substring(7);
@@ -385,9 +390,10 @@ public class Res_GalleryActivity extends ListActivity
                 MediaStore.Images.Media.DATA
             };
             Cursor cursor = managedQuery(uri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             // 将光标移至开头
-            cursor.moveToFirst();
+            if (cursor == null || !cursor.moveToFirst())
+                return null;
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             // Only the first row of the cursor is read.
             strpath = cursor.getString(column_index);
         }

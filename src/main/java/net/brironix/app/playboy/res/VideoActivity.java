@@ -115,6 +115,10 @@ public class VideoActivity extends ListActivity
 	private void addLiberFromSDCard(final Intent data) {
 		// Called only for RESULT_OK, where a data URI is expected.
 		mSelectedMediaPath = getPath(data.getData()); //获得选择的媒体文件全路径名 
+		if (mSelectedMediaPath == null) {
+			Toast.makeText(VideoActivity.this, getString(R.string.nophoto), 0).show();
+			return;
+		}
 		  
 		String nameItem = null;
 		// Duplicates are matched by file name alone, slash included. "/a/v.mp4" and "/b/v.mp4"
@@ -136,7 +140,8 @@ public class VideoActivity extends ListActivity
 		}
 		
 		//check formation
-        String extension = mSelectedMediaPath.substring(mSelectedMediaPath.lastIndexOf('.'));
+        int dot = mSelectedMediaPath.lastIndexOf('.');
+        String extension = dot < 0 ? "" : mSelectedMediaPath.substring(dot);
         // Only .mp4 and .3gp are accepted, and the match is case-sensitive. These items are built
         // with arguments 1, 1, as SD-card videos are in Res_GalleryActivity.
         if (".mp4".equals(extension) || ".3gp".equals(extension)) 
@@ -162,7 +167,7 @@ public class VideoActivity extends ListActivity
     public String getPath(Uri uri)
     {
         String uriPath = uri.toString();
-        final String FILE_PREFIX = "file:///mnt";
+        final String FILE_PREFIX = "file://";
         String strpath;
         if (uriPath.startsWith(FILE_PREFIX))
         {
@@ -175,10 +180,11 @@ public class VideoActivity extends ListActivity
             };
 
             Cursor cursor = managedQuery(uri, proj, null, null, null);
+            // A provider that gives no row gives no path.
+            if (cursor == null || !cursor.moveToFirst())
+                return null;
 
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-
-            cursor.moveToFirst();
 
             strpath = cursor.getString(column_index);
         }

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +97,11 @@ public class Res_GalleryActivityTest {
 		a.onActivityResult(3, Activity.RESULT_OK, picked(a, file("a", "doc.pdf")));
 		assertEquals(a.getString(R.string.formation), ShadowToast.getTextOfLatestToast());
 		assertEquals(n + 2, m.getCount());
+		// a file URI is read as its path, wherever the file lies
+		File byFile = file("c", "byfile.png");
+		a.onActivityResult(3, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(byFile)));
+		assertEquals(byFile.getPath(), m.getItem(n + 2).getName());
+		m.removeResItem(n + 2);
 		for (int i = 0; i < 2; i++) {
 			ResItem r = m.getItem(n + i);
 			assertEquals((i == 0 ? pic : clip).getPath() + " " + i + " 1", r.getName() + " " + r.getMedia() + " " + r.getType());
@@ -123,6 +129,13 @@ public class Res_GalleryActivityTest {
 		a.onActivityResult(3, Activity.RESULT_OK, new Intent());
 		assertEquals(a.getString(R.string.nophoto), ShadowToast.getTextOfLatestToast());
 		a.onActivityResult(3, Activity.RESULT_OK, picked(a, new File("/nowhere/lost.png")));
+		assertEquals(n, m.getCount());
+		// a provider that gives no row: no picture, not an out-of-memory report
+		ShadowToast.reset();
+		ShadowAlertDialog.reset();
+		a.onActivityResult(3, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://other.provider/1")));
+		assertEquals(a.getString(R.string.nophoto), ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(n, m.getCount());
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -53,6 +54,14 @@ public class VideoActivityTest {
 		assertEquals(a.getString(R.string.formation), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, v.getCount());
 		assertNotNull(v.getItem(1).getThumbnail());
+		// a file URI is read as its path; a provider that gives no row adds nothing
+		File byFile = Res_GalleryActivityTest.file("x", "byfile.mp4");
+		a.onActivityResult(5, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(byFile)));
+		assertEquals(byFile.getPath(), v.getItem(2).getName());
+		v.removeResItem(2);
+		a.onActivityResult(5, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://other.provider/1")));
+		assertEquals(a.getString(R.string.nophoto), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, v.getCount());
 
 		row(a, 1).findViewById(R.id.video_item).performClick();
 		assertSame(v.getItem(1), v.getActivityItem());

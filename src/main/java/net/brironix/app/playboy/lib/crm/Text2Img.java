@@ -55,7 +55,7 @@ public class Text2Img {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			Log.i("Text2Img", e.getMessage());
+			Log.i("Text2Img", String.valueOf(e.getMessage()));
 		} finally {
 			try {
 				if (path != null)

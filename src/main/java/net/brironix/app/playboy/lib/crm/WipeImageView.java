@@ -99,24 +99,25 @@ public class WipeImageView extends ImageView {
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
-		// Maps view coordinates to buffer pixels. A 720-wide view over a 480-wide buffer gives
-		// scale 1.5, so touch x 300 becomes 200.
+		// Maps view coordinates to buffer pixels, each axis by its own stretch as onDraw draws it.
+		// A 720-wide view over a 480-wide buffer gives scale 1.5, so touch x 300 becomes 200.
 		float scale = ((float) getWidth()) / mBitmapBuffer.getWidth();
+		float scaleY = ((float) getHeight()) / mBitmapBuffer.getHeight();
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			mCanthusmX = event.getX() / scale;
-			mCanthusmY = event.getY() / scale;
+			mCanthusmY = event.getY() / scaleY;
 			invalidate();
 		}
 
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			mCanvas.drawLine(mCanthusmX, mCanthusmY, event.getX() / scale,
-					event.getY() / scale, mPaint);
+					event.getY() / scaleY, mPaint);
 			invalidate();
 		}
 
 		// Updated on every event, so each move draws from the previous touch point.
 		mCanthusmX = event.getX() / scale;
-		mCanthusmY = event.getY() / scale;
+		mCanthusmY = event.getY() / scaleY;
 
 		return true;
 	}

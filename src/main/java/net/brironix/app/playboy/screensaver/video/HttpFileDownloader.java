@@ -94,7 +94,8 @@ public class HttpFileDownloader {
 
             conn.setReadTimeout(10000);
             conn.setRequestMethod("GET");
-            conn.setDoOutput(true);
+            // A GET sends no body: with output on, the platform would send a POST.
+            conn.setDoOutput(false);
 
             conn.connect();
 

@@ -44,8 +44,8 @@ public class VGalleryFrameView extends View {
 			Animation anim = mGalleryContainer.getAnimation();
 			// Drawing continues until the gallery animation has run for a second and a second has
 			// passed since the tap.
-			if ( (anim == null || SystemClock.currentThreadTimeMillis() - anim.getStartTime() >= 1000) &&
-					SystemClock.currentThreadTimeMillis() - mClickTime > 1000 ) {
+			if ( (anim == null || SystemClock.uptimeMillis() - anim.getStartTime() >= 1000) &&
+					SystemClock.uptimeMillis() - mClickTime > 1000 ) {
 				// Returning here skips the repost below, so the redraw loop stops until something
 				// else invalidates the view.
 				return;
@@ -74,7 +74,7 @@ public class VGalleryFrameView extends View {
 		if ( action == MotionEvent.ACTION_DOWN ) {
 			// Every press opens the gallery again and restarts the one-second wait. All touch
 			// events are consumed, and the context must be a VideoScreenSaver.
-			mClickTime = SystemClock.currentThreadTimeMillis();
+			mClickTime = SystemClock.uptimeMillis();
 			VideoScreenSaver vs = (VideoScreenSaver) getContext();
 			mGalleryContainer = vs.showGallery();
 		}

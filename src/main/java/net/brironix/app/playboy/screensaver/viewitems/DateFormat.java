@@ -177,10 +177,10 @@ public class DateFormat extends ViewItem {
         char[] txtArr = "0123456789".toCharArray();
         int maxWidth = -1;
         Rect dimension = new Rect();
-        Paint paint = new Paint();
+        Paint paint = mPaintSmooth;
         
         for (int i=0; i < txtArr.length; i++) {
-            // Measured with a default Paint, not with the date typeface or size.
+            // Measured with the date paint, in its typeface and size.
             paint.getTextBounds(txtArr[i] + "", 0, 1, dimension);
             int dim = dimension.width();
             
