@@ -23,6 +23,7 @@ import net.brironix.app.mediaviewer.R;
 import net.brironix.app.mediaviewer.utils.DeviceSize;
 import net.brironix.app.playboy.lib.crm.CommResManager;
 import net.brironix.app.playboy.lib.crm.ResItem;
+import net.brironix.app.playboy.lib.crm.ThumbnailGenerator;
 import net.brironix.app.playboy.lib.crm.Tools;
 
 /**
@@ -205,7 +206,7 @@ public class Res_GalleryActivity extends ListActivity
 
                     // The library is saved and both lists refreshed after every result under
                     // SELECT_RESOURCE, including a cancelled pick.
-                    Tools.updateLiber(Res_GalleryActivity.this, "resliber.lib",
+                    Tools.updateLiber(Res_GalleryActivity.this, CommResManager.FILENAME_RESLIBER,
                     		mCommResManager.getItems());
                     mAdapter.notifyDataSetChanged();
                     mCommResManager.notifyDataSetChanged();
@@ -245,7 +246,7 @@ public class Res_GalleryActivity extends ListActivity
 			// and the loop then goes on with the next name.
 			try 
 			{
-				Tools.createThumbnail(resItem, mCommResManager.getScreenPortraitWidth(), 6);
+				Tools.createThumbnail(resItem, mCommResManager.getScreenPortraitWidth(), ThumbnailGenerator.NUM_ROW);
 				mCommResManager.addResItem(resItem);
 			} 
 			catch (Throwable e) 
@@ -288,7 +289,7 @@ public class Res_GalleryActivity extends ListActivity
 			        mSelectedMediaPath = getPath(data.getData()); // 获得选择的媒体文件全路径名 
 			        if (mSelectedMediaPath == null)
 			        {
-			        	Toast.makeText(Res_GalleryActivity.this, getString(R.string.nophoto), 1).show();
+			        	Toast.makeText(Res_GalleryActivity.this, getString(R.string.nophoto), Toast.LENGTH_LONG).show();
 			        	return;
 			        }
 			        
@@ -320,24 +321,23 @@ public class Res_GalleryActivity extends ListActivity
 			        	|| ".bmp".equals(extension)) 
 			        {
 			        	ResItem resItem = new ResItem(0, 1, mSelectedMediaPath);
-			        	Tools.createThumbnail(resItem, mCommResManager.getScreenPortraitWidth(), 6);
+			        	Tools.createThumbnail(resItem, mCommResManager.getScreenPortraitWidth(), ThumbnailGenerator.NUM_ROW);
 						mCommResManager.addResItem(resItem);
 					} 
 			        else if (".mp4".equals(extension) || ".3gp".equals(extension)) 
 			        {
 			        	ResItem resItem = new ResItem(1, 1, mSelectedMediaPath);
-			        	Tools.createThumbnail(resItem, mCommResManager.getScreenPortraitWidth(), 6);
+			        	Tools.createThumbnail(resItem, mCommResManager.getScreenPortraitWidth(), ThumbnailGenerator.NUM_ROW);
 						mCommResManager.addResItem(resItem);
 					} 
 			        else 
 			        {
-			        	// Duration 1 is Toast.LENGTH_LONG.
-			        	Toast.makeText(Res_GalleryActivity.this, getString(R.string.formation), 1).show();
+			        	Toast.makeText(Res_GalleryActivity.this, getString(R.string.formation), Toast.LENGTH_LONG).show();
 					}
 		    	}
 		    	else
 		    	{
-		    		Toast.makeText(Res_GalleryActivity.this, getString(R.string.nophoto), 1).show();
+		    		Toast.makeText(Res_GalleryActivity.this, getString(R.string.nophoto), Toast.LENGTH_LONG).show();
 		    	}
 		    }
 		    catch (Throwable e){
@@ -380,7 +380,7 @@ public class Res_GalleryActivity extends ListActivity
         // MediaStore, and a provider that gives no row gives no path (null).
         if (uriPath.startsWith(FILE_PREFIX))
         {
-            strpath = uriPath.substring(7);
+            strpath = uriPath.substring(FILE_PREFIX.length());
         }
         else
         {
@@ -439,7 +439,7 @@ public class Res_GalleryActivity extends ListActivity
             }
             
             // The library is saved once after all removals, then both lists are refreshed.
-            Tools.updateLiber(Res_GalleryActivity.this, "resliber.lib",
+            Tools.updateLiber(Res_GalleryActivity.this, CommResManager.FILENAME_RESLIBER,
         			mCommResManager.getItems());
             
             mAdapter.notifyDataSetChanged();

@@ -72,7 +72,7 @@ public class VideoActivity extends ListActivity
     	// The library is saved before super.onBackPressed, so it is written before the activity
     	// finishes.
     	Tools.updateLiber(VideoActivity.this, 
-    			"videoliber.lib", mVideoRM.getItems());
+    			VideoRM.VIDEO_LIBER_FILENAME, mVideoRM.getItems());
         mVideoRM.notifyDataSetChanged();
         super.onBackPressed();
     }
@@ -98,7 +98,7 @@ public class VideoActivity extends ListActivity
 
             //Update Liber
             Tools.updateLiber(VideoActivity.this, 
-            		"videoliber.lib", mVideoRM.getItems());
+            		VideoRM.VIDEO_LIBER_FILENAME, mVideoRM.getItems());
             
             mvideoAdapter.notifyDataSetChanged();
         }
@@ -116,7 +116,7 @@ public class VideoActivity extends ListActivity
 		// Called only for RESULT_OK, where a data URI is expected.
 		mSelectedMediaPath = getPath(data.getData()); //获得选择的媒体文件全路径名 
 		if (mSelectedMediaPath == null) {
-			Toast.makeText(VideoActivity.this, getString(R.string.nophoto), 0).show();
+			Toast.makeText(VideoActivity.this, getString(R.string.nophoto), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		  
@@ -152,8 +152,7 @@ public class VideoActivity extends ListActivity
 		} 
         else 
         {
-        	// Duration 0 is Toast.LENGTH_SHORT.
-        	Toast.makeText(VideoActivity.this, getString(R.string.formation), 0).show();
+        	Toast.makeText(VideoActivity.this, getString(R.string.formation), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -171,7 +170,7 @@ public class VideoActivity extends ListActivity
         String strpath;
         if (uriPath.startsWith(FILE_PREFIX))
         {
-            strpath = uriPath.substring(7);
+            strpath = uriPath.substring(FILE_PREFIX.length());
         }
         else
         {
@@ -264,7 +263,7 @@ public class VideoActivity extends ListActivity
             }
             
             Tools.updateLiber(VideoActivity.this, 
-            		"videoliber.lib", mVideoRM.getItems());
+            		VideoRM.VIDEO_LIBER_FILENAME, mVideoRM.getItems());
             mvideoAdapter.notifyDataSetChanged();
         }
     }

@@ -34,7 +34,7 @@ public class GalleryOwner {
 				
 				// Only 0, 1 and 2 are accepted. A missing key (-1) or any other value is written
 				// back as -1, and mViewType stays -1, which leads to the default branch below.
-				if(prefs.getInt("ViewType", -1) >= 0 && prefs.getInt("ViewType", -1) <= 2)
+				if(prefs.getInt("ViewType", -1) >= MediaViewer.VIEW_TYPE_GRID && prefs.getInt("ViewType", -1) <= MediaViewer.VIEW_TYPE_REF_GALLERY)
 				{
 					mViewType = prefs.getInt("ViewType", -1);
 				}
@@ -49,7 +49,7 @@ public class GalleryOwner {
 				// first active view is chosen instead.
 				switch(this.mViewType)
 				{
-					case 0:
+					case MediaViewer.VIEW_TYPE_GRID:
 						if(mFeaturesSwitcher.mIsGridViewActive)
 						{
 							System.out.println("mIsGridViewActive");
@@ -62,7 +62,7 @@ public class GalleryOwner {
 						}
 						break;
 						
-					case 1:
+					case MediaViewer.VIEW_TYPE_SWITCHER:
 						if(mFeaturesSwitcher.mIsSwitcherViewActive)
 						{
 							System.out.println("mIsSwitcherViewActive");
@@ -75,7 +75,7 @@ public class GalleryOwner {
 						}
 						break;
 						
-					case 2:
+					case MediaViewer.VIEW_TYPE_REF_GALLERY:
 						if(mFeaturesSwitcher.mIsRefGalleryViewActive )
 						{
 							System.out.println("mIsRefGalleryViewActive");
@@ -103,11 +103,11 @@ public class GalleryOwner {
 	 */
 	private void switchActiveMediaView() {
 		if(mFeaturesSwitcher.mIsRefGalleryViewActive)
-		{	mMediaViewer.setViewType(2);}
+		{	mMediaViewer.setViewType(MediaViewer.VIEW_TYPE_REF_GALLERY);}
 		else if( mFeaturesSwitcher.mIsSwitcherViewActive )
-		{	mMediaViewer.setViewType(1);}
+		{	mMediaViewer.setViewType(MediaViewer.VIEW_TYPE_SWITCHER);}
 		else if( mFeaturesSwitcher.mIsGridViewActive  )
-		{	mMediaViewer.setViewType(0);}
+		{	mMediaViewer.setViewType(MediaViewer.VIEW_TYPE_GRID);}
 	}
 	
 	/**

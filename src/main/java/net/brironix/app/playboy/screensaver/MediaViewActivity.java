@@ -19,6 +19,7 @@ import android.widget.SlidingDrawer.OnDrawerCloseListener;
 import android.widget.SlidingDrawer.OnDrawerOpenListener;
 import android.widget.SlidingDrawer.OnDrawerScrollListener;
 
+import net.brironix.app.mediaviewer.MediaViewer;
 import net.brironix.app.mediaviewer.utils.MediaDialog;
 import net.brironix.app.mediaviewer.viewitems.ISSScreen;
 import net.brironix.app.mediaviewer.viewitems.MediaDialogListener;
@@ -91,7 +92,7 @@ public class MediaViewActivity extends SSBaseActivity implements MediaDialogList
 			{
 				mGalleryOwner = new GalleryOwner(MediaViewActivity.this);
 				// Grid view (type 0) uses menu status 2; every other type uses 1.
-				if (mGalleryOwner.getMediaViewer().getViewType() == 0)
+				if (mGalleryOwner.getMediaViewer().getViewType() == MediaViewer.VIEW_TYPE_GRID)
 					setMenuStatus(2);
 				else
 					setMenuStatus(1);
@@ -306,7 +307,7 @@ public class MediaViewActivity extends SSBaseActivity implements MediaDialogList
 			// otherwise.
 			if(mCreateOptionsMenuOK && null != mMenu)
 			{
-				if (mGalleryOwner.getMediaViewer().getViewType() == 0)
+				if (mGalleryOwner.getMediaViewer().getViewType() == MediaViewer.VIEW_TYPE_GRID)
 					setMenuStatus(2);
 				else
 				{

@@ -23,6 +23,7 @@ import android.widget.VideoView;
 
 import java.io.File;
 
+import net.brironix.app.mediaviewer.MediaViewer;
 import net.brironix.app.mediaviewer.utils.GalleryPositionHolder;
 import net.brironix.app.mediaviewer.utils.MediaDialog;
 import net.brironix.app.mediaviewer.viewitems.ISSScreen;
@@ -52,7 +53,7 @@ public class VideoScreenSaver extends SSBaseActivity implements ISSScreen, Media
 	public static VideoScreenSaver msActivity = null;
 	
 	/** Sent by VFrameLayout when the portrait size changes: lay the widgets out again. */
-	private static final int MSG_LAYOUT_WIDGETS = 7;
+	public static final int MSG_LAYOUT_WIDGETS = 7;
 	
 	public Handler mHandler = new Handler() {
 		@Override
@@ -364,7 +365,7 @@ public class VideoScreenSaver extends SSBaseActivity implements ISSScreen, Media
 		if (mGalleryContainer.getVisibility() != View.VISIBLE)
 			return true;
 		View dialog = findViewById(MediaDialog.getDialogContainerId());
-		if (mGalleryOwner.getMediaViewer().getViewType() == 0 || (dialog != null && dialog.getVisibility() == View.VISIBLE))
+		if (mGalleryOwner.getMediaViewer().getViewType() == MediaViewer.VIEW_TYPE_GRID || (dialog != null && dialog.getVisibility() == View.VISIBLE))
 			setMenuStatus(2);
 		else
 			setMenuStatus(1);

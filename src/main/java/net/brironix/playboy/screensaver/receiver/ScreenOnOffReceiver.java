@@ -31,7 +31,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 				synchronized (GlobalVars.LOCK) {
 					if (GlobalVars.isScreenSaverRunning) {
 						break;
-					} else if ((System.currentTimeMillis() - GlobalVars.lastScreenSaverOnPauseTime) < 7 * 1000) {
+					} else if ((System.currentTimeMillis() - GlobalVars.lastScreenSaverOnPauseTime) < GlobalVars.MAX_WAIT_TIME_FROM_LAST_ONPAUSE) {
 						break;
 					}
 				}
@@ -42,7 +42,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 				// instance already on top.
 				ssIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				ssIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				ssIntent.putExtra("MODE", 0);
+				ssIntent.putExtra(GlobalVars.strMode, GlobalVars.ACTIVITY_MODE_REAL);
 				context.startActivity(ssIntent);
 				GlobalVars.taskAquire = true;
 			}

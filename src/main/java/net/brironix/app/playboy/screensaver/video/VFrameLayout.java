@@ -65,7 +65,7 @@ public class VFrameLayout extends FrameLayout {
 	        VideoScreenSaver.msActivity.setPortraitHeight(portraitHeight);
 	        
 	        // notify the activity that the screen size changed
-	        VideoScreenSaver.msActivity.mHandler.sendEmptyMessage(7);
+	        VideoScreenSaver.msActivity.mHandler.sendEmptyMessage(VideoScreenSaver.MSG_LAYOUT_WIDGETS);
 		}
 
 		// The bitmap is recycled on detach, so the next draw reloads it. The PNG is tried before
