@@ -122,7 +122,7 @@ public class ImageAdapter extends BaseAdapter {
 					opts.inSampleSize = opts.outWidth / picSuitableMaxWidth;
 					try {
 						originalImage = BitmapFactory.decodeFile(imageId, opts);
-					} catch (java.lang.OutOfMemoryError e) {
+					} catch (OutOfMemoryError e) {
 						// If this decode fails, originalImage keeps the null from the bounds-only
 						// decode. The getWidth call below then throws, and the outer catch builds
 						// the placeholder.
@@ -238,7 +238,7 @@ public class ImageAdapter extends BaseAdapter {
 							imageInAssetPos, mCommResManager.getItem(
 									imageInAssetPos).getName()));
 				}
-			} catch (java.lang.OutOfMemoryError e) {
+			} catch (OutOfMemoryError e) {
 				// The finally block still recycles the temporary bitmaps. The outer Throwable
 				// catch then turns the error into the placeholder.
 				throw e;

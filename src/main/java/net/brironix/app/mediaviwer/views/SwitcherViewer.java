@@ -119,11 +119,6 @@ public class SwitcherViewer implements GalleryViewer, AdapterView.OnItemSelected
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-		// Gallery positions can exceed the item count, and the modulo maps them back to an item.
-		int pos = position % mCommResManager.getCount();
-
-		mCommResManager.getItem(pos);
-		
 		// The unwrapped position is kept, so updatePicture and onInActive continue from the
 		// gallery's own index.
 		mPosition = position;
@@ -243,8 +238,8 @@ public class SwitcherViewer implements GalleryViewer, AdapterView.OnItemSelected
 			imageButton.getLayoutParams().height = buttonHeight;
 		
 			// The listener receives the wrapped index and the item's name as the clip path.
-			imageButton.setOnClickListener(new SetImageButtonListener(mContext, paramInt % mCommResManager.getCount(), ((ResItem) mCommResManager
-					.getItem(paramInt % mCommResManager.getCount())).getName()));
+			imageButton.setOnClickListener(new SetImageButtonListener(mContext, paramInt % mCommResManager.getCount(), mCommResManager
+					.getItem(paramInt % mCommResManager.getCount()).getName()));
 
 		} else {
 			

@@ -29,7 +29,6 @@ public class GalleryOwner {
 		
 		GalleryPositionHolder positionHolder = GalleryPositionHolder.CreateInstance(context);
 		mMediaViewer = MediaViewer.createInstance(mContext);
-		mMediaViewer = MediaViewer.getInstance();
 		SharedPreferences prefs = mContext.getSharedPreferences("gallery_viewer", Context.MODE_PRIVATE);
 				
 				// Only 0, 1 and 2 are accepted. A missing key (-1) or any other value is written
@@ -153,7 +152,7 @@ public class GalleryOwner {
 	public void updateView(int order){
 		// The returned layout replaces the cached frame, so later getGalleryView calls return
 		// whatever the viewer handed back.
-		mFrameLayout = (FrameLayout) mMediaViewer.handleOrdersFromMenu(mFrameLayout,order);
+		mFrameLayout = mMediaViewer.handleOrdersFromMenu(mFrameLayout,order);
 	}
 	
 	

@@ -82,7 +82,7 @@ public class VControllerBarLayout extends FrameLayout {
         		xi = 0;
         		yi = 0;
         	}
-        	mBufCanvas.drawText(txtArr, i, 1, xi+i*digitWidth, (int) (mBmpBuffer.getHeight()-3)+yi, mPaint);
+        	mBufCanvas.drawText(txtArr, i, 1, xi+i*digitWidth, mBmpBuffer.getHeight()-3+yi, mPaint);
         }
 	}
 

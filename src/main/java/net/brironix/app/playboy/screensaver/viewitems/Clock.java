@@ -41,9 +41,9 @@ public class Clock extends ViewItem {
 		tmpRect1.set(0, 0, getBitmap().getWidth(), getBitmap().getHeight());
 		canvas.drawBitmap(getBitmap(), tmpRect1, viewRect, Util.smoothPaint);
 
-		int hour = Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
-		float minute = Calendar.getInstance().get(java.util.Calendar.MINUTE);
-		int second = Calendar.getInstance().get(java.util.Calendar.SECOND);
+		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		float minute = Calendar.getInstance().get(Calendar.MINUTE);
+		int second = Calendar.getInstance().get(Calendar.SECOND);
 
 		// Angles in degrees. The hour hand moves 30 per hour plus 0.5 per minute, and the minute
 		// hand 6 per minute. At 15:30:00 the hour angle is 465, which is 105 after a full turn,

@@ -100,9 +100,8 @@ public class DateFormat extends ViewItem {
 		initCharDimension();
 		
 		//用于绘制时间字符串的格式.
-        StringBuffer sBuffer = new StringBuffer(mFeaturesSwitcher.mDateFormat);
         // Locale.ENGLISH keeps month and weekday names the same whatever the device locale.
-        mSimpleDateFormat = new SimpleDateFormat(sBuffer.toString(), Locale.ENGLISH);
+        mSimpleDateFormat = new SimpleDateFormat(mFeaturesSwitcher.mDateFormat, Locale.ENGLISH);
         
         init();
         updateTime();
@@ -177,11 +176,10 @@ public class DateFormat extends ViewItem {
         char[] txtArr = "0123456789".toCharArray();
         int maxWidth = -1;
         Rect dimension = new Rect();
-        Paint paint = mPaintSmooth;
         
         for (int i=0; i < txtArr.length; i++) {
             // Measured with the date paint, in its typeface and size.
-            paint.getTextBounds(txtArr[i] + "", 0, 1, dimension);
+            mPaintSmooth.getTextBounds(txtArr[i] + "", 0, 1, dimension);
             int dim = dimension.width();
             
             if (maxWidth < dim) {

@@ -199,7 +199,7 @@ public class DigitalClock extends ViewItem {
       bufferCanvas.drawText(chTime,
           i,
           1,
-          ((chTime[i] == ':') ? (int) (mCharWidth / 4) : 0) + (int) (mCharWidth * i),
+          ((chTime[i] == ':') ? mCharWidth / 4 : 0) + mCharWidth * i,
           mBmpBufferTime.getHeight() - (3 < mDeepestBottom ? mDeepestBottom : 3),
           mPaint4Time);
     }

@@ -275,7 +275,6 @@ public class PhotoFrame extends ViewItem {
       Rect viewRect = new Rect(getThumbnailViewRect());
       viewRect.offsetTo(0, 0);
 
-      Bitmap photoBmp;
       Bitmap bmpBuffer =
           Bitmap.createBitmap(viewRect.width(), viewRect.height(), Bitmap.Config.ARGB_8888);
       Canvas bufferCanvas = new Canvas(bmpBuffer);
@@ -289,11 +288,9 @@ public class PhotoFrame extends ViewItem {
         bmp.recycle();
       }
 
-      photoBmp = bmpBuffer;
-
       mThumbnailResItemKey = mCommResManager.getItem(currentSelectedPhotoIndex);
 
-      mThumbnail = photoBmp;
+      mThumbnail = bmpBuffer;
 
       return mThumbnail;
     }

@@ -280,7 +280,7 @@ public class VCalendar extends ViewItem {
         Canvas c = new Canvas(mBmpMonth);
 
         // tekst wysrodkowany w poziomie, przesuniety o 1px
-        c.drawText(mMonth, (int)(rect.width()/2 - textRect.width()/2 + -1 + 2), textRect.height() - textRect.bottom, p);
+        c.drawText(mMonth, rect.width()/2 - textRect.width()/2 + -1 + 2, textRect.height() - textRect.bottom, p);
     }
 
     /**
