@@ -25,7 +25,7 @@ public class GalleryAdapter extends BaseAdapter {
 
 	private Context mContext;
 
-	private VisibleRes mCommResManager;
+	private VisibleRes mVisibleRes;
 
 	private DeviceSize mDeviceSize;
 
@@ -36,9 +36,9 @@ public class GalleryAdapter extends BaseAdapter {
 	public GalleryAdapter(Context context) {
 		mContext = context;
 		mDeviceSize = DeviceSize.getInstance(mContext);
-		mCommResManager = VisibleRes.getInstance();
+		mVisibleRes = VisibleRes.getInstance();
 		// thumbnails made later refresh the strip
-		mCommResManager.addThumbnailGenerationListener(new CommResManager.ThumbnailGenerationListener() {
+		mVisibleRes.addThumbnailGenerationListener(new CommResManager.ThumbnailGenerationListener() {
 
 			@Override
 			public void onThumbnailCreated(ResItem item) {
@@ -76,7 +76,7 @@ public class GalleryAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ResItem resItem = mCommResManager.getItem(position % mCommResManager.getCount());
+		ResItem resItem = mVisibleRes.getItem(position % mVisibleRes.getCount());
 		ImageView iv = (convertView instanceof ImageView) ? (ImageView) convertView : new ImageView(mContext);
 
 		// A thumbnail cell is one row of the thumbnail grid wide, at 3:4.

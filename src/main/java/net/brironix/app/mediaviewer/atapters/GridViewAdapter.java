@@ -28,12 +28,12 @@ public class GridViewAdapter extends BaseAdapter {
 	 * The listener is registered here and stays until removeThumbnailGenerationListener, which
 	 * GridViewer calls when the grid is left.
 	 */
-	public GridViewAdapter(Context cotext) {
-		mContext = cotext;
+	public GridViewAdapter(Context context) {
+		mContext = context;
 		// 获取手机屏幕尺寸
 		mDeviceSize = DeviceSize.getInstance(mContext);
 
-		mCommResManager = VisibleRes.getInstance();
+		mVisibleRes = VisibleRes.getInstance();
 		// 注册缩略图生成监听
 		mThumbnailListener = new CommResManager.ThumbnailGenerationListener() {
 	
@@ -58,16 +58,16 @@ public class GridViewAdapter extends BaseAdapter {
 			}
 			
 		};
-		mCommResManager.addThumbnailGenerationListener(mThumbnailListener);
+		mVisibleRes.addThumbnailGenerationListener(mThumbnailListener);
 	}
 
 	public void removeThumbnailGenerationListener() {
-		mCommResManager.removeThumbnailGenerationListener(mThumbnailListener);
+		mVisibleRes.removeThumbnailGenerationListener(mThumbnailListener);
 	}
 
 	@Override
 	public int getCount() {
-		return mCommResManager.getCount();
+		return mVisibleRes.getCount();
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class GridViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-        ResItem resItem = mCommResManager.getItem(position);
+        ResItem resItem = mVisibleRes.getItem(position);
 		ImageView iv = null;
 		if(convertView == null)
 		{
@@ -148,7 +148,7 @@ public class GridViewAdapter extends BaseAdapter {
 	// 获取手机屏幕尺寸的类
 	private DeviceSize mDeviceSize;
 	
-	private VisibleRes mCommResManager;
+	private VisibleRes mVisibleRes;
 
 	private CommResManager.ThumbnailGenerationListener mThumbnailListener;
 	

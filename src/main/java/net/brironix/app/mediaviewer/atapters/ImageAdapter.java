@@ -44,12 +44,12 @@ public class ImageAdapter extends BaseAdapter {
 	 */
 	public static final int LARGE_INT = 0x7fffffff; // 2147483647
 	private Context mContext;
-	private VisibleRes mCommResManager;
+	private VisibleRes mVisibleRes;
 	private Gallery mGallery;
 	int mGalleryItemBackground;
 	private DeviceSize mDeviceSize;
 	/**
-	 * This stays -1 until onContainerViewSizeChanged supplies the real size, and caculateSize
+	 * This stays -1 until onContainerViewSizeChanged supplies the real size, and calculateSize
 	 * depends on it.
 	 */
 	public float mgGalleryContainerWidth = -1;
@@ -66,13 +66,13 @@ public class ImageAdapter extends BaseAdapter {
 	public ImageAdapter(Context c, Gallery gallery) {
 		mGallery = gallery;
 		mContext = c;
-		mCommResManager = VisibleRes.getInstance();
-		mBitmaps = new Object[mCommResManager.getCount()];
+		mVisibleRes = VisibleRes.getInstance();
+		mBitmaps = new Object[mVisibleRes.getCount()];
 		mDeviceSize = DeviceSize.getInstance(c);
 	}
 
 	public int getImageSize() {
-		return mCommResManager.getCount();
+		return mVisibleRes.getCount();
 	}
 
 	private View createReflectedImages(int position) {
@@ -84,7 +84,7 @@ public class ImageAdapter extends BaseAdapter {
 
 		try {
 			final int imageInAssetPos = position;
-			final ResItem resItem = mCommResManager.getItem(imageInAssetPos);
+			final ResItem resItem = mVisibleRes.getItem(imageInAssetPos);
 			final String imageId = resItem.getName();
 
 			Bitmap originalImage = null;
@@ -159,10 +159,10 @@ public class ImageAdapter extends BaseAdapter {
 					p.setAntiAlias(true);
 				canvas.drawBitmap(originalImage, 0, 0, p);
 
-				Paint deafaultPaint = new Paint();
+				Paint defaultPaint = new Paint();
 
 				canvas.drawRect(0, height, width, height + reflectionGap,
-						deafaultPaint);
+						defaultPaint);
 
 				canvas.drawBitmap(reflectionImage, 0, height + reflectionGap, null);
 
@@ -182,24 +182,24 @@ public class ImageAdapter extends BaseAdapter {
 
 				// The result is only meaningful after the container size is known. With the
 				// initial -1 values the computed dimensions are negative.
-				dimension = caculateSize(bitmapWithReflection,
+				dimension = calculateSize(bitmapWithReflection,
 						bitmapWithReflection.getWidth(),
 						bitmapWithReflection.getHeight(),
 						mgGalleryContainerWidth, mgGalleryContainerHeight); // 计算原图的打印大小
 
-				Bitmap  fianlBitmap;
+				Bitmap  finalBitmap;
                 // Media-2 bitmaps keep their full resolution. The layout below still sizes their
                 // views to dimension.
                 if(resItem.getMedia() == 2)
-                        fianlBitmap = bitmapWithReflection;
+                        finalBitmap = bitmapWithReflection;
                 else {
-				fianlBitmap =	Bitmap.createScaledBitmap(bitmapWithReflection, dimension.x,
+				finalBitmap =	Bitmap.createScaledBitmap(bitmapWithReflection, dimension.x,
 				        dimension.y, resItem.getMedia() == 2);
 				}
 				// This is only a weak reference, so freeMemory can recycle bitmaps that are still
 				// alive without keeping them from collection.
-				mBitmaps[imageInAssetPos] = new WeakReference<Bitmap>(fianlBitmap);
-					BitmapDrawable bd = new BitmapDrawable(fianlBitmap);
+				mBitmaps[imageInAssetPos] = new WeakReference<Bitmap>(finalBitmap);
+					BitmapDrawable bd = new BitmapDrawable(finalBitmap);
 					bd.setAntiAlias(true);
 					bd.setFilterBitmap(true);
 				WeakReference<BitmapDrawable> drawable = new WeakReference<BitmapDrawable>(bd);
@@ -218,7 +218,7 @@ public class ImageAdapter extends BaseAdapter {
 				wrapper.setLayoutParams(new Gallery.LayoutParams(dimension.x,
 						dimension.y));
 				wrapper.addView(imageView);
-				if (mCommResManager.getItem(imageInAssetPos).getMedia() == 1) {
+				if (mVisibleRes.getItem(imageInAssetPos).getMedia() == 1) {
 					ImageButton ib = new ImageButton(mContext);
 					
 					// The play button height is a quarter of the container width, and its width
@@ -235,7 +235,7 @@ public class ImageAdapter extends BaseAdapter {
 					ib.setImageResource(R.drawable.bt_center_play);
 					wrapper.addView(ib);
 					ib.setOnClickListener(new SetImageButtonListener(mContext,
-							imageInAssetPos, mCommResManager.getItem(
+							imageInAssetPos, mVisibleRes.getItem(
 									imageInAssetPos).getName()));
 				}
 			} catch (OutOfMemoryError e) {
@@ -283,7 +283,7 @@ public class ImageAdapter extends BaseAdapter {
 		}
 		 catch (Throwable e) {
 			// This placeholder is 200x200. dimension may already be set if the failure happened
-			// after caculateSize.
+			// after calculateSize.
 			wrapper = new FrameLayout(mContext);
 			wrapper.setLayoutParams(new Gallery.LayoutParams(200,
 					200));
@@ -306,7 +306,7 @@ public class ImageAdapter extends BaseAdapter {
 	/**
 	 * 计算图片的打印大小
 	 */
-	public Point caculateSize(Bitmap bmpPhoto, float bmpWidth, float bmpHeight,
+	public Point calculateSize(Bitmap bmpPhoto, float bmpWidth, float bmpHeight,
 			float viewWidth, float viewHeight) {
 
 		float pWidth = 0;
@@ -358,9 +358,9 @@ public class ImageAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		VisibleRes commResManager = VisibleRes.getInstance();
+		VisibleRes visibleRes = VisibleRes.getInstance();
 		// The modulo needs at least one item, because a count of 0 throws ArithmeticException.
-		final int imageInAssetPos = position % commResManager.getCount();
+		final int imageInAssetPos = position % visibleRes.getCount();
 		return (convertView == null) ? createReflectedImages(imageInAssetPos)
 				: convertView;
 	}

@@ -29,17 +29,17 @@ public class GalleryPositionHolder {
 	
 	private GalleryPositionHolder(Context context) {
 
-		VisibleRes commonResourceManager = VisibleRes.getInstance();
+		VisibleRes visibleRes = VisibleRes.getInstance();
 		
 		mSharedPreferences = context.getSharedPreferences(
 				STR_GALLERY_POSITION_PREF_NAME, 0);
 
 		// With nothing stored, the start index is random in [0, count). Random.nextInt rejects a
 		// bound of zero, so the count must be positive here.
-		int position = mSharedPreferences.getInt("daily_photo_index",Math.abs(mRandom.nextInt(commonResourceManager.getCount())));
+		int position = mSharedPreferences.getInt("daily_photo_index",Math.abs(mRandom.nextInt(visibleRes.getCount())));
 		
 		// A stored index above the count, or below zero, falls back to 0.
-		if (position > commonResourceManager.getCount()){
+		if (position > visibleRes.getCount()){
 			position = 0;
 		}
 		
@@ -59,7 +59,7 @@ public class GalleryPositionHolder {
 			// other index exists, so the loop stops and nothing is written.
 			while(true) {
 			
-				int nextPosition = Math.abs(mRandom.nextInt(commonResourceManager.getCount()));
+				int nextPosition = Math.abs(mRandom.nextInt(visibleRes.getCount()));
 
                 if (nextPosition != position) {
                     position = nextPosition;
@@ -72,7 +72,7 @@ public class GalleryPositionHolder {
 
                     break;
                 } else {
-                    if (commonResourceManager.getCount() == 1) {
+                    if (visibleRes.getCount() == 1) {
                         break;
                     }
                 }
@@ -133,9 +133,9 @@ public class GalleryPositionHolder {
 	}
 
 	public int getPosition() {
-		final VisibleRes commonResourceManager = VisibleRes.getInstance();
+		final VisibleRes visibleRes = VisibleRes.getInstance();
 		
-		int totalCount = commonResourceManager.getCount();
+		int totalCount = visibleRes.getCount();
 
 		if (totalCount > 0){
 			// When the count is positive, wraps into [0, count) and stores the result back. For
@@ -152,9 +152,9 @@ public class GalleryPositionHolder {
 	 * 得到图片浏览的索引，这个索引将位于1000轮的随机图片之外
 	 */
 	public int getMultiTimesPosition() {
-		final VisibleRes commonResourceManager = VisibleRes.getInstance();
+		final VisibleRes visibleRes = VisibleRes.getInstance();
 		
-		int totalCount = commonResourceManager.getCount();
+		int totalCount = visibleRes.getCount();
 
 		if (totalCount > 0){
 			if (mPosition >= totalCount){

@@ -58,7 +58,7 @@ public class SetImageButtonListener implements View.OnClickListener {
 				// Opens the asset at the resolved path minus its last three characters. For
 				// example, "clip.mp4.vt" opens "clip.mp4".
 				AssetFileDescriptor fd = ctx.getAssets().openFd(subPath.substring(0, subPath.length() - ".vt".length()));
-				mVideoView.setVideoSoure(fd);
+				mVideoView.setVideoSource(fd);
 				
 			}else{
 				mVideoView.setVideoPath(clip.getAbsolutePath());

@@ -28,7 +28,7 @@ import net.brironix.app.playboy.lib.crm.WipeImageView;
 public class GridViewer implements GalleryViewer {
 
     private Context mContext;
-    private VisibleRes mCommResManager;
+    private VisibleRes mVisibleRes;
     private GVGridView gridView;
     private GridViewAdapter mGridViewAdapter;
     private FrameLayout mFrameLayout;
@@ -41,7 +41,7 @@ public class GridViewer implements GalleryViewer {
         System.out.println("new GridViewer");
         this.mContext = pContext;
         this.mMode = pMode;
-        this.mCommResManager = VisibleRes.getInstance();
+        this.mVisibleRes = VisibleRes.getInstance();
 
         this.mDeviceSize = DeviceSize.getInstance(this.mContext);
 
@@ -94,7 +94,7 @@ public class GridViewer implements GalleryViewer {
                 System.out.println("---click--");
 
                 // The grid position is used directly as the index into VisibleRes.
-                ResItem tItem = mCommResManager.getItem(position);
+                ResItem tItem = mVisibleRes.getItem(position);
 
                 // only pictures open in the dialog
                 if (tItem.getMedia() == 0) {

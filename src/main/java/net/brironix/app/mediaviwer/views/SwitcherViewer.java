@@ -40,7 +40,7 @@ public class SwitcherViewer implements GalleryViewer, AdapterView.OnItemSelected
 
 	private View galleryandswitcher;
 
-	private VisibleRes mCommResManager;
+	private VisibleRes mVisibleRes;
 
 	private Gallery mGallery;
 
@@ -54,7 +54,7 @@ public class SwitcherViewer implements GalleryViewer, AdapterView.OnItemSelected
 
 	public static final int MEDIA_GALLERY = 0;
 
-	public static final int MEDIA_VEDIO = 1;
+	public static final int MEDIA_VIDEO = 1;
 
 	private ImageButton mImageButton;
 
@@ -66,16 +66,16 @@ public class SwitcherViewer implements GalleryViewer, AdapterView.OnItemSelected
 		super();
 		this.mContext = pContext;
 		this.mMode = pMode;
-		this.mCommResManager = VisibleRes.getInstance();
+		this.mVisibleRes = VisibleRes.getInstance();
 		this.mMediaViewer = MediaViewer.getInstance();
 		this.mDeviceSize = DeviceSize.getInstance(pContext);
 	}
 
 	public void createView(Context pContext, int pMode) {
 
-		LayoutInflater mInflater = (LayoutInflater) pContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) pContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		galleryandswitcher = mInflater.inflate(R.layout.galleryandswitcher, null);
+		galleryandswitcher = inflater.inflate(R.layout.galleryandswitcher, null);
 
 		mImageSwitcher = ((ImageSwitcher) galleryandswitcher.findViewById(R.id.switcher));
 		mImageSwitcher.setInAnimation(AnimationUtils.loadAnimation(pContext, android.R.anim.fade_in));
@@ -138,14 +138,14 @@ public class SwitcherViewer implements GalleryViewer, AdapterView.OnItemSelected
 	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
-	public View getView(int paramInt) {
+	public View getView(int position) {
 		
-		View paramView =  ((Activity)mContext).getLayoutInflater().inflate(R.layout.video_view, null);
+		View view =  ((Activity)mContext).getLayoutInflater().inflate(R.layout.video_view, null);
 
 		// Wraps the gallery position into the item range, e.g. 13 with 10 items gives item 3.
-		ResItem tResItem = mCommResManager.getItem(paramInt % mCommResManager.getCount());
+		ResItem tResItem = mVisibleRes.getItem(position % mVisibleRes.getCount());
 
-		ImageView iv = (ImageView) paramView.findViewById(R.id.iv);
+		ImageView iv = (ImageView) view.findViewById(R.id.iv);
 
 		// Loaded by name for every type, before the type is checked.
 		Bitmap bitmap = RM.loadBitmap(tResItem.getName(), true);
@@ -156,7 +156,7 @@ public class SwitcherViewer implements GalleryViewer, AdapterView.OnItemSelected
 				
 				if (tResItem.isRubberTopExists()){
 					
-					FrameLayout fm = (FrameLayout)paramView.findViewById(R.id.imgswitcher);
+					FrameLayout fm = (FrameLayout)view.findViewById(R.id.imgswitcher);
 	
 					WipeImageView wipeImg = new WipeImageView(mContext,tResItem.getRubberTop());
 					wipeImg.initialize();
@@ -216,7 +216,7 @@ public class SwitcherViewer implements GalleryViewer, AdapterView.OnItemSelected
 				Bitmap bmp=BitmapFactory.decodeFile(tResItem.getName(), opts);
 				iv.setImageBitmap(bmp);
 			
-			} else if (tResItem.getMedia() == MEDIA_VEDIO) {
+			} else if (tResItem.getMedia() == MEDIA_VIDEO) {
 				iv.setImageBitmap(tResItem.getThumbnail());
 			}
 		}
@@ -224,26 +224,26 @@ public class SwitcherViewer implements GalleryViewer, AdapterView.OnItemSelected
 		iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		iv.setBackgroundColor(Color.BLACK);
 
-		if (tResItem.getMedia() == MEDIA_VEDIO) {
+		if (tResItem.getMedia() == MEDIA_VIDEO) {
 			
 			// The play button is a quarter of the device width with a 3:4 height. For example, 480
 			// px gives 120 by 90.
 			int buttonWidth = mDeviceSize.getDeviceWidth() / 4;
 			int buttonHeight = (buttonWidth * 3) / 4;
 			
-			ImageButton imageButton = (ImageButton) paramView.findViewById(R.id.ib);
+			ImageButton imageButton = (ImageButton) view.findViewById(R.id.ib);
 			imageButton.setVisibility(View.VISIBLE);
 
 			imageButton.getLayoutParams().width = buttonWidth;
 			imageButton.getLayoutParams().height = buttonHeight;
 		
 			// The listener receives the wrapped index and the item's name as the clip path.
-			imageButton.setOnClickListener(new SetImageButtonListener(mContext, paramInt % mCommResManager.getCount(), mCommResManager
-					.getItem(paramInt % mCommResManager.getCount()).getName()));
+			imageButton.setOnClickListener(new SetImageButtonListener(mContext, position % mVisibleRes.getCount(), mVisibleRes
+					.getItem(position % mVisibleRes.getCount()).getName()));
 
 		} else {
 			
-			ImageButton imageButton = (ImageButton) paramView.findViewById(R.id.ib);
+			ImageButton imageButton = (ImageButton) view.findViewById(R.id.ib);
 			
 			// For non-video items the button is shrunk to zero and hidden, so it takes no space
 			// and gets no clicks.
@@ -253,7 +253,7 @@ public class SwitcherViewer implements GalleryViewer, AdapterView.OnItemSelected
 			imageButton.setVisibility(View.GONE);
 			imageButton.setClickable(false);
 		}
-		return paramView;
+		return view;
 
 	}
 

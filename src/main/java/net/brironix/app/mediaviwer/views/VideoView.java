@@ -40,7 +40,7 @@ public class VideoView extends SurfaceView implements MediaController.MediaPlaye
 		mMediaPlayer.prepareAsync();
 	}
 
-	public void setVideoSoure(AssetFileDescriptor fd) throws IOException {
+	public void setVideoSource(AssetFileDescriptor fd) throws IOException {
 		openVideo().setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 		mMediaPlayer.prepareAsync();
 	}

@@ -63,7 +63,7 @@ public class Res_GalleryActivity extends ListActivity
         mAddButton = (Button) findViewById(R.id.res_addButton);
         mRemoveButton = (Button) findViewById(R.id.res_removeButton);
         mAddButton.setOnClickListener(new AddButtonListener());
-        mRemoveButton.setOnClickListener(new RomveButtonListener());
+        mRemoveButton.setOnClickListener(new RemoveButtonListener());
 
         mAdapter = new ImageAdapter(Res_GalleryActivity.this);
         setListAdapter(mAdapter);
@@ -417,9 +417,9 @@ public class Res_GalleryActivity extends ListActivity
     }
 
     /**
-     * RomveButtonListener
+     * RemoveButtonListener
      */
-    class RomveButtonListener implements View.OnClickListener
+    class RemoveButtonListener implements View.OnClickListener
     {
         /*
          * (non-Javadoc)

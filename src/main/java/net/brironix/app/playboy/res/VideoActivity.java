@@ -54,7 +54,7 @@ public class VideoActivity extends ListActivity
         mAddButton = (Button) findViewById(R.id.vio_addButton);
         mRemoveButton = (Button) findViewById(R.id.vio_removeButton);
         mAddButton.setOnClickListener(new AddButtonListener());
-        mRemoveButton.setOnClickListener(new RomveButtonListener());
+        mRemoveButton.setOnClickListener(new RemoveButtonListener());
 
 
         mvideoAdapter = new VideoAdapter(VideoActivity.this);
@@ -241,9 +241,9 @@ public class VideoActivity extends ListActivity
     }
 
     /**
-     * RomveButtonListener
+     * RemoveButtonListener
      */
-    class RomveButtonListener implements View.OnClickListener
+    class RemoveButtonListener implements View.OnClickListener
     {
         /*
          * (non-Javadoc)

@@ -76,8 +76,8 @@ public class GlobalVars {
 	}
 	
 	// class references to the video and fireworks views
-	private static Class c1 = VFrameLayout.class ,
-	c2 = FireworksFrameLayout.class;
+	private static Class videoLayoutClass = VFrameLayout.class ,
+	fireworksLayoutClass = FireworksFrameLayout.class;
 	public static boolean isPhotoScreenSaver(Context context){
 		return context.getResources().getBoolean(R.bool.is_photo_screensaver) ;
 	}
@@ -96,9 +96,9 @@ public class GlobalVars {
 		}		
 	}
 	
-	private static Class c3 = FireworksImageView.class; 
+	private static Class fireworksViewClass = FireworksImageView.class; 
 	
 	// adwhirl adapters
-	public static Class c4 = MillennialAdapter.class ;
-	public static Class c5 = InMobiAdapter.class;
+	public static Class millennialAdapterClass = MillennialAdapter.class ;
+	public static Class inMobiAdapterClass = InMobiAdapter.class;
 }

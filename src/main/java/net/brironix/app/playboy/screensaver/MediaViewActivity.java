@@ -46,7 +46,7 @@ public class MediaViewActivity extends SSBaseActivity implements MediaDialogList
 	private GalleryOwner mGalleryOwner;
 	
 	
-	private boolean flag = false;      
+	private boolean mDrawerOpen = false;      
 	
 	private LinearLayout mLinearLayout;
 	private SlidingDrawer mSlidingDrawer;
@@ -99,12 +99,12 @@ public class MediaViewActivity extends SSBaseActivity implements MediaDialogList
 			}
 			// The gallery frame is built first and then added into mvlayout once the content view
 			// exists.
-			View View = mGalleryOwner.getGalleryView();
+			View galleryView = mGalleryOwner.getGalleryView();
 			
 			setContentView(R.layout.mediaviewlayout);
 			
 			FrameLayout f = (FrameLayout) findViewById(R.id.mvlayout);
-			f.addView(View);
+			f.addView(galleryView);
 			setSlidingDrawerDrawerListener();
 			createAdwhirlView();
 			// The dialog container id registered here is the one that changeMode and onKeyUp look
@@ -146,7 +146,7 @@ public class MediaViewActivity extends SSBaseActivity implements MediaDialogList
 
 			@Override
 			public void onDrawerOpened() {
-				flag = true;
+				mDrawerOpen = true;
 				mBtHandle.setImageResource(R.drawable.shou);
 			}
 
@@ -155,7 +155,7 @@ public class MediaViewActivity extends SSBaseActivity implements MediaDialogList
 
 			@Override
 			public void onDrawerClosed() {
-				flag = false;
+				mDrawerOpen = false;
 				mBtHandle.setImageResource(R.drawable.fang);
 
 			}

@@ -95,7 +95,7 @@ public class VideoScreenSaver extends SSBaseActivity implements ISSScreen, Media
 		VideoRM.createInstance(this).initialize(getResources().getStringArray(R.array.excepts));
 		
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		setPortriatWidth(Math.min(dm.widthPixels, dm.heightPixels));
+		setPortraitWidth(Math.min(dm.widthPixels, dm.heightPixels));
 		setPortraitHeight(Math.max(dm.widthPixels, dm.heightPixels));
 		setScale(mPortraitWidth / 320f);
 		
@@ -460,7 +460,7 @@ public class VideoScreenSaver extends SSBaseActivity implements ISSScreen, Media
 		mScreenScale = scale;
 	}
 	
-	public void setPortriatWidth(int width) {
+	public void setPortraitWidth(int width) {
 		mPortraitWidth = width;
 	}
 	

@@ -16,11 +16,11 @@ public class DailVisibleRule_DayPlusN implements VisibleRuleIMP{
 	 * Expects {items added per day > 0, flag}; with flag "true" the first day shows none.
 	 */
 	@Override
-	public void init(String[] argrments) {
-		if(argrments.length != 2)
+	public void init(String[] arguments) {
+		if(arguments.length != 2)
 			throw new IllegalArgumentException("Wrong illegalargument...");
-		int num_1day = Integer.parseInt(argrments[0]);
-		mIsFirstZero = argrments[1].equals("true");
+		int num_1day = Integer.parseInt(arguments[0]);
+		mIsFirstZero = arguments[1].equals("true");
 		if(num_1day > 0)
 			mNumOneday = num_1day;
 		else

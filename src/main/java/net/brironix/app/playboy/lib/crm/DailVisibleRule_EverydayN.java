@@ -15,11 +15,11 @@ public class DailVisibleRule_EverydayN implements VisibleRuleIMP{
 	 * Expects {items per day > 0, flag}; any flag other than "true" disables the day-one rule.
 	 */
 	@Override
-	public void init(String[] argrments) {
-		if(argrments.length != 2)
+	public void init(String[] arguments) {
+		if(arguments.length != 2)
 			throw new IllegalArgumentException("Wrong illegalargument...");
-		int num_1day = Integer.parseInt(argrments[0]);
-		mIsFirstZero = argrments[1].equals("true");
+		int num_1day = Integer.parseInt(arguments[0]);
+		mIsFirstZero = arguments[1].equals("true");
 		if(num_1day > 0)
 			mNumOneday = num_1day;
 		else

@@ -31,14 +31,14 @@ public class DailVisibleRule_NByDate implements VisibleRuleIMP{
 	}
  	
 	@Override
-	public void init(String[] argrments) {
-		if(argrments.length != 2)
+	public void init(String[] arguments) {
+		if(arguments.length != 2)
 			throw new IllegalArgumentException("Wrong illegalargument...");
-		String date = argrments[0].trim();
+		String date = arguments[0].trim();
 		
 		// A bad count is logged and the previous count, 1 by default, stays.
 		try{
-			mNormalDayNum = Integer.parseInt(argrments[1]);
+			mNormalDayNum = Integer.parseInt(arguments[1]);
 		}catch(Exception e){
 			Log.e("","",e);
 		}

@@ -3,7 +3,7 @@ package net.brironix.app.playboy.lib.crm;
 public class ThumbnailGenerator implements Runnable {
 
 	private CommResManager mCommResManager = null;
-	private int mScrrenWdith = 0;
+	private int mScreenWidth = 0;
 
 	// Ensures that only one generator creates thumbnails at a time.
 	private static final Object LOCK = new Object();
@@ -12,7 +12,7 @@ public class ThumbnailGenerator implements Runnable {
 	
 	public ThumbnailGenerator(CommResManager commResManager){
 		mCommResManager = commResManager;
-		mScrrenWdith = mCommResManager.getScreenPortraitWidth();
+		mScreenWidth = mCommResManager.getScreenPortraitWidth();
 	}
 
 	@Override
@@ -28,7 +28,7 @@ public class ThumbnailGenerator implements Runnable {
 		synchronized(LOCK){
 			for(int i = 0; i<mCommResManager.getCount(); i++){
 				try{
-					Tools.createThumbnail(mCommResManager.getItem(i), mScrrenWdith, NUM_ROW);
+					Tools.createThumbnail(mCommResManager.getItem(i), mScreenWidth, NUM_ROW);
 					mCommResManager.notifyThumbnailChanged(mCommResManager.getItem(i));
 				}catch(Throwable e){
 					// The failed item is removed, and stepping i back keeps the item that shifts

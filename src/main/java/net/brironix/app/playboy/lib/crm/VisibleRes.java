@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Singleton. Count and items come from the current rule applied to CommResManager.
  */
 public class VisibleRes {
-	private static VisibleRes mVisibleIntence = null;
+	private static VisibleRes mgInstance = null;
 	private ArrayList<DataSetObserver> mDataSetObservers  = new ArrayList<DataSetObserver>();
 	private VisibleRuleIMP mDailVisibleRule = new DefaultRule();
 	
@@ -22,11 +22,11 @@ public class VisibleRes {
 	 */
 	public static VisibleRes createInstance(Context context){
 		// The instance is reused, but CommResManager.createInstance runs on every call.
-		if(mVisibleIntence == null){
-			mVisibleIntence = new VisibleRes();
+		if(mgInstance == null){
+			mgInstance = new VisibleRes();
 		}
 		CommResManager.createInstance(context);
-		return mVisibleIntence;
+		return mgInstance;
 	}
 
 	/**
@@ -35,11 +35,11 @@ public class VisibleRes {
 	 * @return VisibleRes的实体对象
 	 */
 	public static VisibleRes getInstance(){
-		if(mVisibleIntence == null){
+		if(mgInstance == null){
 			throw new RuntimeException("Please call createInstance()");
 		}
 		
-		return mVisibleIntence; 
+		return mgInstance; 
 	}
 	
 	/**
@@ -48,7 +48,7 @@ public class VisibleRes {
 	public static void destroyInstance(){
 		// After this, getInstance throws until createInstance is called again.
 		CommResManager.destroyInstance();
-		mVisibleIntence = null;
+		mgInstance = null;
 	}
 	
 	/**

@@ -6,9 +6,9 @@ package net.brironix.app.playboy.lib.crm;
 public interface VisibleRuleIMP {
 
 	/**
-	 * @param argrments the rule's arguments, as split from picture_display_rule
+	 * @param arguments the rule's arguments, as split from picture_display_rule
 	 */
-	public void init(String[] argrments);
+	public void init(String[] arguments);
 
 	public int getCount(CommResManager mCommResManager);
 

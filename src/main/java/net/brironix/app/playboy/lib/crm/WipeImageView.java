@@ -17,11 +17,11 @@ import android.widget.ImageView;
  * Shows a bitmap where touch drags cut soft-edged transparent strokes into an offscreen copy.
  */
 public class WipeImageView extends ImageView {
-	private float mCanthusmX;
-	private float mCanthusmY;
+	private float mLastX;
+	private float mLastY;
 	private Canvas mCanvas;
 	private Paint mPaint;
-	private Paint mPaint1;
+	private Paint mShadowPaint;
 	private Bitmap mBitmapBuffer;
 	private String mBgTopStr;
 
@@ -29,19 +29,19 @@ public class WipeImageView extends ImageView {
 		super(context);
 		mCanvas = new Canvas();
 		mPaint = new Paint();
-		mPaint1 = new Paint();
+		mShadowPaint = new Paint();
 	}
 
-	public WipeImageView(Context context, String bgBottomStr) {
+	public WipeImageView(Context context, String bgTopStr) {
 		super(context);
-		mBgTopStr = bgBottomStr;
+		mBgTopStr = bgTopStr;
 		mCanvas = new Canvas();
 		mPaint = new Paint();
-		mPaint1 = new Paint();
+		mShadowPaint = new Paint();
 	}
 
-	public void setBitmap(String bgBottomStr) {
-		mBgTopStr = bgBottomStr;
+	public void setBitmap(String bgTopStr) {
+		mBgTopStr = bgTopStr;
 	}
 
 	/**
@@ -50,9 +50,9 @@ public class WipeImageView extends ImageView {
 	 */
 	public void initialize() {
 
-		BlurMaskFilter blut2 = new BlurMaskFilter(30,
+		BlurMaskFilter blurNormal = new BlurMaskFilter(30,
 				BlurMaskFilter.Blur.NORMAL);
-		BlurMaskFilter blut1 = new BlurMaskFilter(30, BlurMaskFilter.Blur.INNER);
+		BlurMaskFilter blurInner = new BlurMaskFilter(30, BlurMaskFilter.Blur.INNER);
 
 		Bitmap bitmap = RM.loadBitmap(mBgTopStr, true);
 		Rect moveFrom = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -76,16 +76,16 @@ public class WipeImageView extends ImageView {
 		mPaint.setAntiAlias(true);
 		// Strokes are 40 buffer pixels wide with round ends and a radius 30 blur for soft edges.
 		mPaint.setStrokeWidth(40);
-		mPaint.setMaskFilter(blut2);
+		mPaint.setMaskFilter(blurNormal);
 		mPaint.setStrokeCap(Paint.Cap.ROUND);
 
 		// 设置阴影
-		mPaint1.setColor(0xff000000);
-		mPaint1.setAntiAlias(true);
-		mPaint1.setAlpha(0xff);
-		mPaint1.setStrokeWidth(20);
-		mPaint1.setStrokeCap(Paint.Cap.ROUND);
-		mPaint1.setMaskFilter(blut1);
+		mShadowPaint.setColor(0xff000000);
+		mShadowPaint.setAntiAlias(true);
+		mShadowPaint.setAlpha(0xff);
+		mShadowPaint.setStrokeWidth(20);
+		mShadowPaint.setStrokeCap(Paint.Cap.ROUND);
+		mShadowPaint.setMaskFilter(blurInner);
 
 		setImageBitmap(mBitmapBuffer);
 
@@ -104,20 +104,20 @@ public class WipeImageView extends ImageView {
 		float scale = ((float) getWidth()) / mBitmapBuffer.getWidth();
 		float scaleY = ((float) getHeight()) / mBitmapBuffer.getHeight();
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			mCanthusmX = event.getX() / scale;
-			mCanthusmY = event.getY() / scaleY;
+			mLastX = event.getX() / scale;
+			mLastY = event.getY() / scaleY;
 			invalidate();
 		}
 
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			mCanvas.drawLine(mCanthusmX, mCanthusmY, event.getX() / scale,
+			mCanvas.drawLine(mLastX, mLastY, event.getX() / scale,
 					event.getY() / scaleY, mPaint);
 			invalidate();
 		}
 
 		// Updated on every event, so each move draws from the previous touch point.
-		mCanthusmX = event.getX() / scale;
-		mCanthusmY = event.getY() / scaleY;
+		mLastX = event.getX() / scale;
+		mLastY = event.getY() / scaleY;
 
 		return true;
 	}

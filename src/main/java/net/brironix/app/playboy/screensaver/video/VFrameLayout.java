@@ -61,7 +61,7 @@ public class VFrameLayout extends FrameLayout {
 		// A change of either side triggers this update: the action bar leaves less than the display.
 		if ( VideoScreenSaver.msActivity.getPortraitWidth() != portraitWidth || VideoScreenSaver.msActivity.getPortraitHeight() != portraitHeight ) {
 	        VideoScreenSaver.msActivity.setScale(portraitWidth / 320f);
-	        VideoScreenSaver.msActivity.setPortriatWidth(portraitWidth);
+	        VideoScreenSaver.msActivity.setPortraitWidth(portraitWidth);
 	        VideoScreenSaver.msActivity.setPortraitHeight(portraitHeight);
 	        
 	        // notify the activity that the screen size changed

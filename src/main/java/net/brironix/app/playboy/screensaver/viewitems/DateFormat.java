@@ -36,7 +36,7 @@ public class DateFormat extends ViewItem {
 	private Paint mBmpDatePaint = new Paint();
 
 	/** 日期图片. */
-	private Bitmap mBmpDateFromat;
+	private Bitmap mBmpDateFormat;
 
     /** 功能开关. */
     private FeaturesSwitcher mFeaturesSwitcher = null;
@@ -68,7 +68,7 @@ public class DateFormat extends ViewItem {
 	public void drawSelf(Canvas canvas) {
 		// The lock stops the Timer thread from swapping the bitmap in the middle of a draw.
 		synchronized ( mTimeLock ) {
-			canvas.drawBitmap(mBmpDateFromat, new Rect(0, 0, mBmpDateFromat.getWidth(), mBmpDateFromat.getHeight()), new Rect((int)getViewRect().left, (int)getViewRect().top, (int)getViewRect().right, (int)getViewRect().bottom), mBmpDatePaint);
+			canvas.drawBitmap(mBmpDateFormat, new Rect(0, 0, mBmpDateFormat.getWidth(), mBmpDateFormat.getHeight()), new Rect((int)getViewRect().left, (int)getViewRect().top, (int)getViewRect().right, (int)getViewRect().bottom), mBmpDatePaint);
 		}
 	}
 	
@@ -144,11 +144,11 @@ public class DateFormat extends ViewItem {
     private void createDateBuffer(String text, float[] pos) {
         // Each tick creates a new bitmap at the layout size. The field is replaced only after the
         // text is drawn, under the caller's lock.
-        Bitmap bitmap = Bitmap.createBitmap(mBmpDateFromat.getWidth(), mBmpDateFromat.getHeight(), Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(mBmpDateFormat.getWidth(), mBmpDateFormat.getHeight(), Config.ARGB_8888);
         
-        Canvas cavas = new Canvas(bitmap);
-        cavas.drawPosText(text, pos, mPaintSmooth);
-        mBmpDateFromat = bitmap;
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawPosText(text, pos, mPaintSmooth);
+        mBmpDateFormat = bitmap;
     }
     
     @Override
@@ -233,10 +233,10 @@ public class DateFormat extends ViewItem {
         
     	// Adds 128 spare pixels to the measured text width.
     	int offSet = 128;
-        mBmpDateFromat = Bitmap.createBitmap(dateDimension.width() + offSet, dateDimension.height(), Config.ARGB_8888);
+        mBmpDateFormat = Bitmap.createBitmap(dateDimension.width() + offSet, dateDimension.height(), Config.ARGB_8888);
         // Leaves room below for the descent. Bounds of top -47 and bottom 12 become -48 and 13, so
         // the height is 61 and the baseline is 47.
-        int baseline = mBmpDateFromat.getHeight() - dateDimension.bottom - 1;
+        int baseline = mBmpDateFormat.getHeight() - dateDimension.bottom - 1;
         
         float[] widths = new float[text.length()];
         float[] pos = new float[2 * widths.length];

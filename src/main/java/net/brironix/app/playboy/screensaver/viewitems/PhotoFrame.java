@@ -37,7 +37,7 @@ public class PhotoFrame extends ViewItem {
 
   private Paint mSmoothPaint = new Paint();
 
-  private VisibleRes mCommResManager;
+  private VisibleRes mVisibleRes;
 
   public PhotoFrame() {
     mSmoothPaint.setAntiAlias(true);
@@ -108,7 +108,7 @@ public class PhotoFrame extends ViewItem {
 
   @Override
   public void onCreate(ISSScreen rootView) {
-    mCommResManager = VisibleRes.getInstance();
+    mVisibleRes = VisibleRes.getInstance();
     mThumbnailResItemKey = null;
     viewRectConf = rootView.getAppContext().getResources().getIntArray(R.array.view_rect_photo_frame);
     photoThumbRectConf = rootView.getAppContext().getResources().getIntArray(R.array.paddings_photo_frame);
@@ -247,10 +247,10 @@ public class PhotoFrame extends ViewItem {
   public Bitmap getCurrentPhotoThumbnail() {
     int currentSelectedPhotoIndex = getCurrentSelectedPhotoIndex();
 
-    if (mThumbnailResItemKey == mCommResManager.getItem(currentSelectedPhotoIndex)) {
+    if (mThumbnailResItemKey == mVisibleRes.getItem(currentSelectedPhotoIndex)) {
       return mThumbnail;
     } else {
-      ResItem resItem = mCommResManager.getItem(currentSelectedPhotoIndex);
+      ResItem resItem = mVisibleRes.getItem(currentSelectedPhotoIndex);
       boolean isThumbnail = false;
       Bitmap bmp = null;
 
@@ -288,7 +288,7 @@ public class PhotoFrame extends ViewItem {
         bmp.recycle();
       }
 
-      mThumbnailResItemKey = mCommResManager.getItem(currentSelectedPhotoIndex);
+      mThumbnailResItemKey = mVisibleRes.getItem(currentSelectedPhotoIndex);
 
       mThumbnail = bmpBuffer;
 

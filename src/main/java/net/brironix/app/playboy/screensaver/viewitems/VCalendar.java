@@ -223,7 +223,7 @@ public class VCalendar extends ViewItem {
                 break;
             }
         }
-        mMonth = getMonthResId();
+        mMonth = getMonthName();
 
         // The text is rendered at a fixed size and then scaled into the view rectangle when drawn,
         // so it does not depend on screen density.
@@ -241,14 +241,14 @@ public class VCalendar extends ViewItem {
         createDayBuffer(mDay, textSize);
     }
 
-    private String getMonthResId() {
+    private String getMonthName() {
         Calendar calendar = Calendar.getInstance();
         mIntMonth = calendar.get(Calendar.MONTH);
-        String[] resIds = new String[]{
+        String[] monthNames = new String[]{
                 "JAN", "FEB", "MAR", "APR", "MAY", "JUNE", "JULY", "AUG", "SEPT", "OCT", "NOV", "DEC"
         };
         // Calendar.MONTH is 0-based, so the index is 0 to 11. This also stores mIntMonth.
-        return resIds[mIntMonth];
+        return monthNames[mIntMonth];
     }
 
     /**
