@@ -38,17 +38,17 @@ public class SetImageButtonListener implements View.OnClickListener {
 		String filePath = mUri;
 		File clip = new File(filePath);
 		try {
-			final VideoView mVideoView = (VideoView) dialog.findViewById(R.id.video);
-			final MediaController mMediaController = new android.widget.MediaController(ctx);
-			mMediaController.setMediaPlayer(mVideoView);
-			mVideoView.setMediaController(mMediaController);
-			mVideoView.requestFocus();
-			mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			final VideoView videoView = (VideoView) dialog.findViewById(R.id.video);
+			final MediaController mediaController = new MediaController(ctx);
+			mediaController.setMediaPlayer(videoView);
+			videoView.setMediaController(mediaController);
+			videoView.requestFocus();
+			videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 				@Override
 				public void onPrepared(final MediaPlayer mp) {
 					// Keeps the playback controls on screen for 5000 ms once the clip is ready.
-					mMediaController.show(5000);
+					mediaController.show(5000);
 				}
 			});
 			
@@ -58,13 +58,13 @@ public class SetImageButtonListener implements View.OnClickListener {
 				// Opens the asset at the resolved path minus its last three characters. For
 				// example, "clip.mp4.vt" opens "clip.mp4".
 				AssetFileDescriptor fd = ctx.getAssets().openFd(subPath.substring(0, subPath.length() - ".vt".length()));
-				mVideoView.setVideoSource(fd);
+				videoView.setVideoSource(fd);
 				
 			}else{
-				mVideoView.setVideoPath(clip.getAbsolutePath());
+				videoView.setVideoPath(clip.getAbsolutePath());
 			}
 			
-			mVideoView.start();
+			videoView.start();
 			
 		} catch (Exception e) {
 			Log.e("","",e);

@@ -119,7 +119,7 @@ public class GridViewer implements GalleryViewer {
 
                     imageView.setImageBitmap(bitmap);
 
-                    MediaDialog mMediaDialog = new MediaDialog();
+                    MediaDialog mediaDialog = new MediaDialog();
 
                     // An item with a rubber top shows a WipeImageView with the picture as its
                     // background instead of the plain image.
@@ -130,13 +130,13 @@ public class GridViewer implements GalleryViewer {
                         wipeImageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
                         wipeImageView.initialize();
 
-                        mMediaDialog.setContentView(wipeImageView);
+                        mediaDialog.setContentView(wipeImageView);
 
                     } else {
-                        mMediaDialog.setContentView(imageView);
+                        mediaDialog.setContentView(imageView);
                     }
 
-                    mMediaDialog.show();
+                    mediaDialog.show();
 
                 }
 

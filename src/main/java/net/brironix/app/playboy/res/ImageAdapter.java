@@ -41,13 +41,13 @@ public class ImageAdapter extends BaseAdapter
         // Bound to the thread running the constructor, which is the UI thread when built from
         // onCreate. Posting through it moves the refresh onto that thread, whatever thread reports
         // the thumbnail.
-        final Handler mHandler = new Handler();
+        final Handler handler = new Handler();
 
         mCommResManager.addThumbnailGenerationListener(new CommResManager.ThumbnailGenerationListener()
         {
             public void onThumbnailCreated(final ResItem item)
             {
-                mHandler.post(new Runnable()
+                handler.post(new Runnable()
                 {
                     public void run()
                     {
@@ -152,9 +152,9 @@ public class ImageAdapter extends BaseAdapter
             information.setText(mResources.getString(R.string.text));
         }
 
-        CheckBox mCbox = (CheckBox) v.findViewById(R.id.res_checkstatus);
+        CheckBox checkBox = (CheckBox) v.findViewById(R.id.res_checkstatus);
         // The listener is set on every bind, so the click toggles the item now shown in this row.
-        mCbox.setOnClickListener(new View.OnClickListener()
+        checkBox.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -162,7 +162,7 @@ public class ImageAdapter extends BaseAdapter
             }
         });
         // setChecked does not fire the click listener, so binding never toggles the choice.
-        mCbox.setChecked(item.getIsChoise());
+        checkBox.setChecked(item.getIsChoise());
         return v;
     }
 

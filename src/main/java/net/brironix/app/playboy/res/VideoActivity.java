@@ -202,17 +202,17 @@ public class VideoActivity extends ListActivity
          */
         public void onClick(View v)
         {
-            Intent mvideo = new Intent();
-            mvideo.setType("video/*");
-            mvideo.setAction(Intent.ACTION_GET_CONTENT);
+            Intent intent = new Intent();
+            intent.setType("video/*");
+            intent.setAction(Intent.ACTION_GET_CONTENT);
             PackageManager pm = getPackageManager(); // 获得PackageManager对象
-            List<ResolveInfo> list = pm.queryIntentActivities(mvideo, 0);
+            List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
 
             // The chooser opens only if some activity handles ACTION_GET_CONTENT for video.
             // Otherwise a message is shown.
             if (list.size() > 0)
             {
-                startActivityForResult(Intent.createChooser(mvideo, "Select Way"), SDCARD_VIDEO);
+                startActivityForResult(Intent.createChooser(intent, "Select Way"), SDCARD_VIDEO);
             }
 
             else

@@ -34,11 +34,11 @@ public class VideoAdapter extends BaseAdapter
         // VideoRM is created and initialized here, before the first getCount call.
         mVideoRM = VideoRM.createInstance(mVideo);
         mVideoRM.initialize(video.getResources().getStringArray(R.array.excepts));
-        Handler mhandler = new Handler();
+        Handler handler = new Handler();
         // Posted to the constructing thread's queue, so thumbnails are made after the current
         // message, such as onCreate, returns. All of them are made in one run, so the list can
         // redraw only after the loop ends.
-        mhandler.post(new Runnable()
+        handler.post(new Runnable()
         {
             public void run()
             {
@@ -92,9 +92,9 @@ public class VideoAdapter extends BaseAdapter
         // over. That is also why the yellow text color needs no reset.
         View v = mVideo.getLayoutInflater().inflate(R.layout.res_video_list, null);
         final  ResItem item = mVideoRM.getItem(position);
-        ImageView mView = (ImageView) v.findViewById(R.id.vio_image);
-        mView.setAdjustViewBounds(true);
-        mView.setImageBitmap(item.getThumbnail());
+        ImageView imageView = (ImageView) v.findViewById(R.id.vio_image);
+        imageView.setAdjustViewBounds(true);
+        imageView.setImageBitmap(item.getThumbnail());
         TextView isCheckText = (TextView) v.findViewById(R.id.activityAbo);
         TextView nameText = (TextView) v.findViewById(R.id.vio_name);
         TextView typeText =(TextView) v.findViewById(R.id.vio_type);

@@ -78,13 +78,13 @@ public class CommResManager{
      */
     public void initialize(String[] exceptes){
     	if(!mInitialized){
-    		String mPath=mgContext.getFilesDir().getPath()+"/"+FILENAME_RESLIBER;
+    		String path=mgContext.getFilesDir().getPath()+"/"+FILENAME_RESLIBER;
         	
             screenPortraitWidth = DeviceSize.getInstance(mgContext).getDeviceWidth();
             mThumbnailGenerator= new ThumbnailGenerator(CommResManager.this);
     		RM.initializeResourceManager(screenPortraitWidth, mgContext);
     		SharedPreferences sp=mgContext.getSharedPreferences("isfirst", Context.MODE_PRIVATE); 
-    		boolean mIsfirst=sp.getBoolean("isgalleryfirst", true);
+    		boolean isFirst=sp.getBoolean("isgalleryfirst", true);
 			String timestamp=sp.getString("timestamp", null);
 			StringBuffer out = new StringBuffer(); 
 	        try { 
@@ -109,8 +109,8 @@ public class CommResManager{
 				isReinitialize=false;
 	        }
 			// rebuild the resource library on first run or when the bundled timestamp changed
-			if(mIsfirst||isReinitialize){
-        		Tools.createLiber(mgContext,exceptes,mPath);
+			if(isFirst||isReinitialize){
+        		Tools.createLiber(mgContext,exceptes,path);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("isgalleryfirst", false);
 				editor.putString("timestamp", newTimestamp);
@@ -118,7 +118,7 @@ public class CommResManager{
 			}
 		     // The library is reloaded on every first initialize, rebuilt or not, and observers
 		     // hear of it before thumbnails start.
-		     mResItems= Tools.loadLiber(mPath);
+		     mResItems= Tools.loadLiber(path);
 		     notifyDataSetChanged();
 		     
     		if (mResItems.size() > 0) {

@@ -29,7 +29,7 @@ public class DailVisibleRule_DayPlusN implements VisibleRuleIMP{
 
 	@Override
 	public int getCount(CommResManager mCommResManager) {
-		int mTotalCount = mCommResManager.getCount();
+		int totalCount = mCommResManager.getCount();
 		if (mCalendar == null) {
 			mCalendar = Calendar.getInstance();
 		}
@@ -40,7 +40,7 @@ public class DailVisibleRule_DayPlusN implements VisibleRuleIMP{
 		
 		// Example: 3 a day on day 5 gives 15, never more than the items there are.
 		int count = day * mNumOneday;
-		return count < mTotalCount ? count : mTotalCount;
+		return count < totalCount ? count : totalCount;
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class DailVisibleRule_EverydayN implements VisibleRuleIMP{
 
 	@Override
 	public ResItem getItem(CommResManager mCommResManager, int position) {
-		int mTotalCount = mCommResManager.getCount();
+		int totalCount = mCommResManager.getCount();
 		if (mCalendar == null) {
 			//不初始化这个，直接用会报错
 			mCalendar = (Calendar) Calendar.getInstance().clone();
@@ -63,8 +63,8 @@ public class DailVisibleRule_EverydayN implements VisibleRuleIMP{
 		int index = (mDay -1)*mNumOneday + (position);
 
 		// Past the end, the index wraps around the list.
-		if(index >= mTotalCount)
-			index = index % mTotalCount; //简单处理
+		if(index >= totalCount)
+			index = index % totalCount; //简单处理
 		
 		return mCommResManager.getItem(index);
 	}

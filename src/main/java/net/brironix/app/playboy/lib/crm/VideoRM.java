@@ -51,8 +51,8 @@ public static final String VIDEO_LIBER_FILENAME = "videoliber.lib";
 		SharedPreferences sp = mgContext.getSharedPreferences("isfirst", Context.MODE_PRIVATE);
 		// The library file is written only on first run. The flag is committed after the copy, so
 		// later runs load the existing file.
-		boolean mIsfirst = sp.getBoolean("isvideofirst", true);
-		if(mIsfirst){
+		boolean isFirst = sp.getBoolean("isvideofirst", true);
+		if(isFirst){
 			Tools.videoLiber2file(mgContext, path);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putBoolean("isvideofirst", false);

@@ -254,7 +254,7 @@ public class VCalendar extends ViewItem {
     /**
      * Renderuje nazwe miesiaca do bitmapy.
      */
-    private void createMonthBuffer(String mMonth, int textSize) {
+    private void createMonthBuffer(String month, int textSize) {
 
         Paint p = new Paint();
         p.setTypeface(mTypeface);
@@ -263,7 +263,7 @@ public class VCalendar extends ViewItem {
         p.setAntiAlias(true);
         p.setFilterBitmap(true);
         Rect textRect = new Rect();
-        p.getTextBounds(mMonth, 0, mMonth.length(), textRect);
+        p.getTextBounds(month, 0, month.length(), textRect);
 
         textRect.left = 0;
         textRect.top -= 2;
@@ -280,13 +280,13 @@ public class VCalendar extends ViewItem {
         Canvas c = new Canvas(mBmpMonth);
 
         // tekst wysrodkowany w poziomie, przesuniety o 1px
-        c.drawText(mMonth, rect.width()/2 - textRect.width()/2 + -1 + 2, textRect.height() - textRect.bottom, p);
+        c.drawText(month, rect.width()/2 - textRect.width()/2 + -1 + 2, textRect.height() - textRect.bottom, p);
     }
 
     /**
      * Renderuje nazwe swieta do bitmapy.
      */
-    private void createHolidayBuffer(String mHoliday, int textSize) {
+    private void createHolidayBuffer(String holiday, int textSize) {
         Paint p = new Paint();
         p.setTypeface(mTypeface);
         p.setTextSize(textSize);
@@ -294,7 +294,7 @@ public class VCalendar extends ViewItem {
         p.setAntiAlias(true);
         p.setFilterBitmap(true);
         Rect rect = new Rect();
-        p.getTextBounds(mHoliday, 0, mHoliday.length(), rect);
+        p.getTextBounds(holiday, 0, holiday.length(), rect);
 
         rect.left = 0;
         rect.top -= 1;
@@ -304,13 +304,13 @@ public class VCalendar extends ViewItem {
         mBmpHoliday = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(mBmpHoliday);
 
-        c.drawText(mHoliday, 1 + 4, mBmpHoliday.getHeight() - rect.bottom - 1, p);
+        c.drawText(holiday, 1 + 4, mBmpHoliday.getHeight() - rect.bottom - 1, p);
     }
 
     /**
      * Renderuje numer dnia do bitmapy.
      */
-    private void createDayBuffer(String mDay, int textSize) {
+    private void createDayBuffer(String day, int textSize) {
         Paint p = new Paint();
         p.setTypeface(mTypeface);
         p.setTextSize(textSize);
@@ -319,7 +319,7 @@ public class VCalendar extends ViewItem {
         p.setFilterBitmap(true);
 
         Rect rect = new Rect();
-        p.getTextBounds(mDay, 0, mDay.length(), rect);
+        p.getTextBounds(day, 0, day.length(), rect);
 
         rect.left = 0;
         rect.top -= 2;
@@ -330,7 +330,7 @@ public class VCalendar extends ViewItem {
         Canvas c = new Canvas(mBmpDay);
 
         // Draws 2 px in from the left, inside the padding added above.
-        c.drawText(mDay, 2, mBmpDay.getHeight() - 2 - rect.bottom, p);
+        c.drawText(day, 2, mBmpDay.getHeight() - 2 - rect.bottom, p);
     }
     
     private ResolveInfo getSystemCalendarPackageName()
