@@ -23,7 +23,7 @@ public class FeaturesSwitcher {
 		isWallClockOn = res.getBoolean(R.bool.sw_normal_clock);
 		isDigitClockOn = res.getBoolean(R.bool.sw_digital_clock);
 		isVideoOn = res.getBoolean(R.bool.sw_video);
-		isCanlendarOn = res.getBoolean(R.bool.sw_calendar);
+		isCalendarOn = res.getBoolean(R.bool.sw_calendar);
 		isBannerOn = res.getBoolean(R.bool.sw_ad_banner);
 		isAdWhirlOn = res.getBoolean(R.bool.sw_ad_whirl);
 		isAdWhirlOnTop = res.getBoolean(R.bool.attr_ad_whirl_top);
@@ -108,7 +108,7 @@ public class FeaturesSwitcher {
 	public boolean isDigitClockOn = false;
 	public boolean isVideoHidden = true ; 
 	public boolean isVideoOn = false; 
-	public boolean isCanlendarOn= false;
+	public boolean isCalendarOn= false;
 	public boolean isBannerOn = false;
 	public boolean isAdWhirlOn = false;
 	public boolean mIsDigitClockBackgroundOn = false;

@@ -158,7 +158,7 @@ public class VideoScreenSaver extends SSBaseActivity implements ISSScreen, Media
 			addWidget(new VWallClockView(this), R.array.view_rect_clock);
 		if (mFeaturesSwitcher.isDigitClockOn)
 			addWidget(new VDigitalClockView(this), R.array.view_rect_ditital_clock);
-		if (mFeaturesSwitcher.isCanlendarOn)
+		if (mFeaturesSwitcher.isCalendarOn)
 			addWidget(new VCalendarView(this), R.array.view_rect_calendar);
 		if (mFeaturesSwitcher.mIsDateFormatOn)
 			addWidget(new DateFormatView(this), R.array.view_rect_formatted_date);

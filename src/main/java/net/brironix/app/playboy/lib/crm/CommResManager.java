@@ -76,7 +76,7 @@ public class CommResManager{
      * Runs once per instance; later calls return at once. createInstance must come first because
      * this reads the static context.
      */
-    public void initialize(String[] exceptes){
+    public void initialize(String[] excepts){
     	if(!mInitialized){
     		String path=mgContext.getFilesDir().getPath()+"/"+FILENAME_RESLIBER;
         	
@@ -110,7 +110,7 @@ public class CommResManager{
 	        }
 			// rebuild the resource library on first run or when the bundled timestamp changed
 			if(isFirst||isReinitialize){
-        		Tools.createLiber(mgContext,exceptes,path);
+        		Tools.createLiber(mgContext,excepts,path);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("isgalleryfirst", false);
 				editor.putString("timestamp", newTimestamp);
@@ -148,8 +148,8 @@ public class CommResManager{
     /**
      * Removes by index, unlike the ResItem overload.
      */
-    public void removeResItem(int postion) {
-        mResItems.remove(postion);
+    public void removeResItem(int position) {
+        mResItems.remove(position);
     }
 
     public void clearResItems() {
@@ -160,8 +160,8 @@ public class CommResManager{
         return mResItems.size();
     }
 
-    public ResItem getItem(int postion) {
-        return mResItems.get(postion);
+    public ResItem getItem(int position) {
+        return mResItems.get(position);
     }
     
     public int getScreenPortraitWidth() {

@@ -41,7 +41,7 @@ public static final String VIDEO_LIBER_FILENAME = "videoliber.lib";
 		return mgInstance;
 	}
 	
-	public void initialize(String[] exceptes){
+	public void initialize(String[] excepts){
 		String path = mgContext.getFilesDir().getPath() + "/" + VIDEO_LIBER_FILENAME;
 		
 		screenPortraitWidth = DeviceSize.getInstance(mgContext).getDeviceWidth();

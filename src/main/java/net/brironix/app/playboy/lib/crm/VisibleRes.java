@@ -52,12 +52,12 @@ public class VisibleRes {
 	}
 	
 	/**
-	 * @param exceptes 传给CommResManager的初始化参数
+	 * @param excepts 传给CommResManager的初始化参数
 	 * @return 总是返回true
 	 */
-	public boolean initialize(String[] exceptes){
+	public boolean initialize(String[] excepts){
 		//必须首先实例化。
-		CommResManager.getInstance().initialize(exceptes);
+		CommResManager.getInstance().initialize(excepts);
 		return true;
 	}
 	
