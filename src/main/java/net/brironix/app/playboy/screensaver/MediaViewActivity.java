@@ -253,15 +253,7 @@ public class MediaViewActivity extends SSBaseActivity implements MediaDialogList
 	@Override
 	protected void changeMode(int id) {
 		// A visible dialog is cleared and hidden before the menu order is passed to the gallery.
-		if(findViewById(MediaDialog.getDialogContainerId())!= null){// when has the container 
-			FrameLayout f = (FrameLayout) findViewById(MediaDialog.getDialogContainerId());
-			if( f.getVisibility() == View.VISIBLE)
-			{
-				f.removeAllViews();
-				f.setVisibility(View.GONE);// release every thing here 
-				setDontDoAnythingOnPause(false);
-			}
-		}
+		closeDialog();
 		mGalleryOwner.updateView(id);
 	}
 
@@ -289,16 +281,8 @@ public class MediaViewActivity extends SSBaseActivity implements MediaDialogList
 		// class.
 		if(keyCode == KeyEvent.KEYCODE_BACK)// back key
 		{
-			if(findViewById(MediaDialog.getDialogContainerId())!= null){// when has the container 
-				FrameLayout f = (FrameLayout) findViewById(MediaDialog.getDialogContainerId());
-				if( f.getVisibility() == View.VISIBLE)
-				{
-					f.removeAllViews();
-					f.setVisibility(View.GONE);// release every thing here 
-					setDontDoAnythingOnPause(false);
-					return true ;
-				}
-			}
+			if (closeDialog())
+				return true;
 			
 		}
 		else if(keyCode == KeyEvent.KEYCODE_MENU )// if keycode==KEYCODE_MENU

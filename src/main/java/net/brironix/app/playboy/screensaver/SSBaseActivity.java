@@ -8,9 +8,12 @@ import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import net.brironix.app.mediaviewer.MediaViewer;
+import net.brironix.app.mediaviewer.utils.MediaDialog;
 
 /**
  * Base of the screensaver screens. Keeps the running state in GlobalVars for ScreenOnOffReceiver,
@@ -151,6 +154,18 @@ public abstract class SSBaseActivity extends Activity {
 			mMenu.findItem(MediaViewer.ORDER_NEXT).setVisible(status == 1);
 			mMenu.findItem(MENU_AUTO_PLAY).setVisible(status == 1);
 		}
+	}
+	
+	/** Closes an open dialog of the gallery; returns whether one was open. */
+	protected boolean closeDialog() {
+		FrameLayout f = (FrameLayout) findViewById(MediaDialog.getDialogContainerId());
+		if (f != null && f.getVisibility() == View.VISIBLE) {
+			f.removeAllViews();
+			f.setVisibility(View.GONE);
+			setDontDoAnythingOnPause(false);
+			return true;
+		}
+		return false;
 	}
 	
 	/** Stops the auto play that the menu started. */

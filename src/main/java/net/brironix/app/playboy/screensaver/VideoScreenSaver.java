@@ -345,18 +345,6 @@ public class VideoScreenSaver extends SSBaseActivity implements ISSScreen, Media
 		return mGalleryContainer;
 	}
 	
-	/** Closes an open dialog of the gallery; returns whether one was open. */
-	private boolean closeDialog() {
-		FrameLayout f = (FrameLayout) findViewById(MediaDialog.getDialogContainerId());
-		if (f != null && f.getVisibility() == View.VISIBLE) {
-			f.removeAllViews();
-			f.setVisibility(View.GONE);
-			setDontDoAnythingOnPause(false);
-			return true;
-		}
-		return false;
-	}
-	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// the menu belongs to the gallery: hidden with it (a false here would leave the action bar
